@@ -88,7 +88,7 @@ public class LoaderContent {
                     if(operation == 1) {
                         Map<String, List<String>> map = url.getHeaderFields();
                         for (Map.Entry<String, List<String>> entry : map.entrySet()) {
-                            if (entry.getKey() != null && entry.getKey().equals("Set-Cookie")) {
+                            if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("Set-Cookie")) {
                                 // Values are joined with ';', e.g. "a=1" and "b=2" give "a=1;b=2"
                                 // once the trailing separator is dropped.
                                 for (String item : entry.getValue()) cookie += item+";";

@@ -43,6 +43,17 @@ public class WorkDB implements UnitTest {
     }
 
     /**
+     * Чтение данных из БД, значения передаются параметрами
+     *
+     * @param query - SQL запрос с ? на месте значений
+     * @param args  - значения
+     * @return - курсор на полученные данные
+     */
+    public Cursor readValueFromDataBase(String query, String[] args) {
+        return sql.rawQuery(query, args);
+    }
+
+    /**
      * Запрос на количество записей в БД
      *
      * @param query - SQL запрос
@@ -82,6 +93,16 @@ public class WorkDB implements UnitTest {
      */
     public void updateData(String query) {
         sql.execSQL(query);
+    }
+
+    /**
+     * Изменение данных в БД, значения передаются параметрами
+     *
+     * @param query - SQL запрос с ? на месте значений
+     * @param args  - значения
+     */
+    public void updateData(String query, Object[] args) {
+        sql.execSQL(query, args);
     }
 
     /**
