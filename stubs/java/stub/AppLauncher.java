@@ -180,7 +180,7 @@ public class AppLauncher {
         if (!view.isShown()) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            String id = view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "";
             if (text.length() > 0) System.out.println("   " + id + (id.isEmpty() ? "" : ": ") + text.toString().replace("\n", " / "));
         }
         if (view instanceof ViewGroup) {

@@ -343,7 +343,9 @@ public class Main extends FragmentActivity implements View.OnClickListener {
                 int idSession = sessionManager.createIdSession();
                 int idTest = test.getIdTest();
                 // The test, its starting question and the session id must be set on the manager
-                // before FormTesting opens, because that screen reads the active test.
+                // before FormTesting opens, because that screen reads the active test. The answer
+                // texts of the test taken before are cleared, as for a test from the list.
+                testManager.clearListTextSelectedAnswer();
                 testManager.activateTest(test);
                 testManager.setNextQuestion(0);
                 testManager.setIdSession(idSession);

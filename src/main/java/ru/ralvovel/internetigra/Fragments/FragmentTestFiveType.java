@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import ru.ralvovel.internetigra.App;
 import ru.ralvovel.internetigra.ChangeManager;
 import ru.ralvovel.internetigra.CustomLinearLayout;
 import ru.ralvovel.internetigra.DB.WorkDB;
@@ -338,9 +339,9 @@ public class FragmentTestFiveType extends Fragment implements ManagerTesting {
     private ImageView createImageView(String imageName) {
         ImageView imageView = new ImageView(getActivity().getBaseContext());
         imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        // The picture is read from study_internet_pic on external storage. decodeFile returns null
-        // when the file cannot be decoded, which leaves the view without an image.
-        imageView.setImageBitmap(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/study_internet_pic/" + imageName));
+        // The picture is read from the app's DCIM folder, where TestManager saves it. decodeFile
+        // returns null when the file cannot be decoded, which leaves the view without an image.
+        imageView.setImageBitmap(BitmapFactory.decodeFile(App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" + imageName));
         return imageView;
     }
 

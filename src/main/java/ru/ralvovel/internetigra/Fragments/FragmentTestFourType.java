@@ -120,7 +120,14 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
 
             @Override
             public void addTextInListSelectedAnswer() {
-
+                // The pick of each group, as its row shows it, joined as in the multiple-choice
+                // fragment: "A;\nB.".
+                StringBuilder builder = new StringBuilder();
+                for (int i = 0; i < layout.getChildCount(); i++) {
+                    builder.append(((TextView) layout.getChildAt(i).findViewById(R.id.tvRadioText)).getText()).append(";\n");
+                }
+                builder.delete(builder.length() - 2, builder.length()).append(".");
+                testManager.addTextInListSelectedAnswer(builder.toString());
             }
         });
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
+import ru.ralvovel.internetigra.App;
 import ru.ralvovel.internetigra.ChangeManager;
 import ru.ralvovel.internetigra.DB.WorkDB;
 import ru.ralvovel.internetigra.DataForTest.Answer;
@@ -223,8 +224,8 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
 
     private ImageView createImageView(String path)
     {
-        // Pictures are read by file name from a folder under external storage.
-        String URL_STATIC = Environment.getExternalStorageDirectory() + "/study_internet_pic/";
+        // Pictures are read by file name from the app's DCIM folder, where TestManager saves them.
+        String URL_STATIC = App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/";
 
         ImageView img = new ImageView(getActivity().getBaseContext());
         img.setLayoutParams(new LinearLayout.LayoutParams(

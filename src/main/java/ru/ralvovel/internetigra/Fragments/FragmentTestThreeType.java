@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 
 import ru.ralvovel.internetigra.Adapter.PagerViewAdapter;
+import ru.ralvovel.internetigra.App;
 import ru.ralvovel.internetigra.ChangeManager;
 import ru.ralvovel.internetigra.DB.WorkDB;
 import ru.ralvovel.internetigra.DataForTest.Answer;
@@ -110,7 +111,7 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 
 			@Override
 			public void addTextInListSelectedAnswer() {
-
+				testManager.addTextInListSelectedAnswer(question.getArrayNameAnswer()[selectAnswer]);
 			}
 		});
 
@@ -254,8 +255,8 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 		imageViews.setLayoutParams(layoutParams);
 		imageViews.setScaleType(ImageView.ScaleType.FIT_START);
 
-		// Pictures are read by file name from the study_internet_pic folder on external storage.
-		Bitmap map = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/study_internet_pic/" +
+		// Pictures are read by file name from the app's DCIM folder, where TestManager saves them.
+		Bitmap map = BitmapFactory.decodeFile(App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" +
 				nameFilePic);
 
 		int width = map.getWidth();

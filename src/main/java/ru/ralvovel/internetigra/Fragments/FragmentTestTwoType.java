@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import java.util.HashMap;
 import java.util.Map;
 
+import ru.ralvovel.internetigra.App;
 import ru.ralvovel.internetigra.ChangeManager;
 import ru.ralvovel.internetigra.DB.WorkDB;
 import ru.ralvovel.internetigra.DataForTest.Answer;
@@ -274,7 +275,7 @@ public class FragmentTestTwoType extends Fragment implements ManagerTesting {
 
 		// Same picture folder as the single-choice fragment. Here there is no margin or scale
 		// type.
-		Bitmap map = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/study_internet_pic/" +
+		Bitmap map = BitmapFactory.decodeFile(App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" +
 				nameFilePic);
 
 		imageViews.setImageBitmap(map);
