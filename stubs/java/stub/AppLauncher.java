@@ -4,8 +4,8 @@
  * the app starts, the one below when one finishes). Each screen it reaches is saved as a PNG in
  * target/screens and its texts are printed. Start:
  *   mvn -q test -Dtest=AppLauncher -Dtaps="fBtnNotAuth,dNotAuthY,btnCheckTest"
- * A tap is a view id name, a text shown on screen, "id=text" to type, "back", or
- * "redirect=URL" to play the WebView loading that page.
+ * A tap is a view id name, a text shown on screen, "id#N" for the N-th view inside that one,
+ * "id=text" to type, "back", or "redirect=URL" to play the WebView loading that page.
  */
 package stub;
 
@@ -101,21 +101,28 @@ public class AppLauncher {
         }
     }
 
-    private View root() {
+    private static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().get().getWindow().getDecorView();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View root() {
+        return dialog() != null ? dialog().getWindow().getDecorView() : top().get().getWindow().getDecorView();
     }
 
     private void act(String tap) {
         View root = root();
         int eq = tap.indexOf('=');
         if (tap.equals("back")) {
-            top().get().onBackPressed();
+            if (dialog() != null) dialog().onBackPressed();
+            else top().get().onBackPressed();
         } else if (tap.startsWith("redirect=")) {
             WebView webView = find(root, WebView.class, null);
             shadowOf(webView).getWebViewClient().onPageStarted(webView, tap.substring(9), null);
             shadowOf(webView).getWebViewClient().onPageFinished(webView, tap.substring(9));
+        } else if (tap.contains("#")) {
+            int hash = tap.indexOf('#');
+            click(((ViewGroup) root.findViewById(id(tap.substring(0, hash)))).getChildAt(Integer.parseInt(tap.substring(hash + 1))), tap);
         } else if (eq > 0) {
             ((EditText) root.findViewById(id(tap.substring(0, eq)))).setText(tap.substring(eq + 1));
         } else {
