@@ -126,17 +126,22 @@ public class AppLauncher {
         } else if (eq > 0) {
             ((EditText) root.findViewById(id(tap.substring(0, eq)))).setText(tap.substring(eq + 1));
         } else {
-            View view = id(tap) != 0 ? root.findViewById(id(tap)) : null;
-            click(view != null ? view : find(root, TextView.class, tap), tap);
+            tap(root, tap);
         }
     }
 
-    private int id(String name) {
+    /** Taps the view with that id name, or else the one showing that text. */
+    public static void tap(View root, String tap) {
+        View view = id(tap) != 0 ? root.findViewById(id(tap)) : null;
+        click(view != null ? view : find(root, TextView.class, tap), tap);
+    }
+
+    private static int id(String name) {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
     /** Clicks the view, or the nearest parent that takes the click, or the list row it is in. */
-    private void click(View view, String tap) {
+    private static void click(View view, String tap) {
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
             if (v.hasOnClickListeners() || v.isClickable()) {
@@ -154,7 +159,8 @@ public class AppLauncher {
         throw new IllegalArgumentException("nothing to tap on screen: " + tap);
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
+    /** The first shown view of that type (and text, unless null) in the tree. */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && view.isShown()
                 && (text == null || text.contentEquals(((TextView) view).getText()))) return type.cast(view);
         if (view instanceof ViewGroup) {

@@ -1,0 +1,122 @@
+package ru.ralvovel.internetigra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import ru.ralvovel.internetigra.DB.WorkDB;
+import ru.ralvovel.internetigra.DataForTest.ApiApp;
+import ru.ralvovel.internetigra.Forms.StartForm;
+import stub.AppLauncher;
+import stub.AppTestRunner;
+import stub.StudyServer;
+
+/**
+ * The app as the tests run it: the server replacement in this JVM, and an empty database before
+ * each test (the singletons live on between the tests of a class).
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppCase {
+    protected StudyServer server;
+    protected final WorkDB db = WorkDB.getInstance();
+
+    @Before
+    public void reset() throws Exception {
+        server = StudyServer.start();
+        db.deleteAllData();
+        ParamWorkApplication.isWORK_APPLICATION = false;
+        ParamWorkApplication.isWORK_THREAD_LOAD_DATA = false;
+        TestManager.PROCESS_TESTING = false;
+        ApiApp.cookieAuth = null;
+        server.requests.clear();
+    }
+
+    /** Runs the main looper until the condition holds; background tasks post their results to it. */
+    protected static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** A user row of that type, then the start screen with its load finished. */
+    protected StartForm loaded(int typeAuth) {
+        db.insertData("INSERT INTO user(type_auth, login) VALUES ('" + typeAuth + "', 'tester')");
+        StartForm start = Robolectric.buildActivity(StartForm.class).setup().get();
+        until(() -> ParamWorkApplication.isWORK_APPLICATION && !ParamWorkApplication.isWORK_THREAD_LOAD_DATA);
+        return start;
+    }
+
+    /** The activity the given one started last, created and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    protected static void tap(Activity activity, String... taps) {
+        for (String t : taps) {
+            AppLauncher.tap(activity.getWindow().getDecorView(), t);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    protected static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    protected static void tapDialog(String... taps) {
+        for (String t : taps) {
+            AppLauncher.tap(dialog().getWindow().getDecorView(), t);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    protected int count(String query) {
+        return db.countDataInDataBase(query);
+    }
+
+    protected String value(String query) {
+        Cursor cursor = db.readValueFromDataBase(query);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+
+    protected static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

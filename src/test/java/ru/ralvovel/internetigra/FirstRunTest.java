@@ -1,0 +1,24 @@
+package ru.ralvovel.internetigra;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import ru.ralvovel.internetigra.Forms.AuthorizationForm;
+import ru.ralvovel.internetigra.Forms.StartForm;
+
+public class FirstRunTest extends AppCase {
+
+    // J1: a broken database file is replaced, and with no user the sign-in screen opens.
+    @Test
+    public void brokenDatabaseIsRecreatedAndSignInOpens() {
+        db.deleteData("DROP TABLE history");
+
+        StartForm start = Robolectric.buildActivity(StartForm.class).setup().get();
+
+        assertTrue(start.isFinishing());
+        next(start, AuthorizationForm.class);
+        db.controlValidDataBase();
+    }
+}
