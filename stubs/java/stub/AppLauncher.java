@@ -112,7 +112,6 @@ public class AppLauncher {
 
     private void act(String tap) {
         View root = root();
-        int eq = tap.indexOf('=');
         if (tap.equals("back")) {
             if (dialog() != null) dialog().onBackPressed();
             else top().get().onBackPressed();
@@ -120,20 +119,23 @@ public class AppLauncher {
             WebView webView = find(root, WebView.class, null);
             shadowOf(webView).getWebViewClient().onPageStarted(webView, tap.substring(9), null);
             shadowOf(webView).getWebViewClient().onPageFinished(webView, tap.substring(9));
-        } else if (tap.contains("#")) {
-            int hash = tap.indexOf('#');
-            click(((ViewGroup) root.findViewById(id(tap.substring(0, hash)))).getChildAt(Integer.parseInt(tap.substring(hash + 1))), tap);
-        } else if (eq > 0) {
-            ((EditText) root.findViewById(id(tap.substring(0, eq)))).setText(tap.substring(eq + 1));
         } else {
             tap(root, tap);
         }
     }
 
-    /** Taps the view with that id name, or else the one showing that text. */
+    /** One tap as the start takes it: "id#N", "id=text", an id name, or a text on screen. */
     public static void tap(View root, String tap) {
-        View view = id(tap) != 0 ? root.findViewById(id(tap)) : null;
-        click(view != null ? view : find(root, TextView.class, tap), tap);
+        int eq = tap.indexOf('=');
+        int hash = tap.indexOf('#');
+        if (eq > 0) {
+            ((EditText) root.findViewById(id(tap.substring(0, eq)))).setText(tap.substring(eq + 1));
+        } else if (hash > 0) {
+            click(((ViewGroup) root.findViewById(id(tap.substring(0, hash)))).getChildAt(Integer.parseInt(tap.substring(hash + 1))), tap);
+        } else {
+            View view = id(tap) != 0 ? root.findViewById(id(tap)) : null;
+            click(view != null ? view : find(root, TextView.class, tap), tap);
+        }
     }
 
     private static int id(String name) {

@@ -64,7 +64,7 @@ public abstract class AppCase {
     protected StartForm loaded(int typeAuth) {
         db.insertData("INSERT INTO user(type_auth, login) VALUES ('" + typeAuth + "', 'tester')");
         StartForm start = Robolectric.buildActivity(StartForm.class).setup().get();
-        until(() -> ParamWorkApplication.isWORK_APPLICATION && !ParamWorkApplication.isWORK_THREAD_LOAD_DATA);
+        until(AppCase::loadDone);
         return start;
     }
 
@@ -75,7 +75,13 @@ public abstract class AppCase {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        // a start screen's load is waited for, so that it does not run on into the next test
+        if (activity instanceof StartForm) until(AppCase::loadDone);
         return activity;
+    }
+
+    private static boolean loadDone() {
+        return ParamWorkApplication.isWORK_APPLICATION && !ParamWorkApplication.isWORK_THREAD_LOAD_DATA;
     }
 
     protected static void tap(Activity activity, String... taps) {

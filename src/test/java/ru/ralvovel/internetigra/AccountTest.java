@@ -1,0 +1,138 @@
+package ru.ralvovel.internetigra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.ralvovel.internetigra.DataForTest.ApiApp;
+import ru.ralvovel.internetigra.Forms.AuthorizationForm;
+import ru.ralvovel.internetigra.Forms.StartForm;
+
+public class AccountTest extends AppCase {
+
+    private AuthorizationForm form() {
+        return Robolectric.buildActivity(AuthorizationForm.class).setup().get();
+    }
+
+    // J4: the server checks the password, the cookie is kept and the user row is type 1.
+    @Test
+    public void signInKeepsTheCookieAndOpensStart() {
+        new ApiApp().registration("olga@mail.ru", "olga", "pw1");
+        AuthorizationForm form = form();
+        tap(form, "etLogin=olga", "etPassword=pw1", "btnAuth");
+        until(() -> count("SELECT * FROM user") == 1);
+
+        assertEquals("1", value("SELECT type_auth FROM user"));
+        assertTrue(value("SELECT cookie FROM user").startsWith("session="));
+        next(form, StartForm.class);
+    }
+
+    // J4, J5: the server's refusals reach the user as toasts.
+    @Test
+    public void wrongPasswordAndTakenLoginShowTheServersMessage() {
+        new ApiApp().registration("ivan@mail.ru", "ivan", "pw1");
+        AuthorizationForm form = form();
+        tap(form, "etLogin=ivan", "etPassword=bad", "btnAuth");
+        until(() -> "Неверный логин или пароль".equals(ShadowToast.getTextOfLatestToast()));
+
+        tap(form, "fBtnReg");
+        until(() -> dialog() != null);
+        tapDialog("etEmail=i2@mail.ru", "etLogin=ivan", "etPassword=pw2", "btnRegStart");
+        until(() -> "Логин ivan уже занят".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count("SELECT * FROM user"));
+    }
+
+    // J5: the account is created, then the app signs in with it.
+    @Test
+    public void registrationSignsIn() {
+        AuthorizationForm form = form();
+        tap(form, "fBtnReg");
+        until(() -> dialog() != null);
+        tapDialog("etEmail=petr@mail.ru", "etLogin=petr", "etPassword=pw", "etConfirmPassword=pw", "btnRegStart");
+        until(() -> count("SELECT * FROM user WHERE login = 'petr' AND type_auth = '1'") == 1);
+        next(form, StartForm.class);
+    }
+
+    // J6: a code is asked for the login, then the new password is set with it.
+    @Test
+    public void forgottenPasswordIsChangedWithTheCode() {
+        new ApiApp().registration("nina@mail.ru", "nina", "old");
+        AuthorizationForm form = form();
+        tap(form, "etLogin=nina", "responsePass");
+        until(() -> dialog() != null);
+        tapDialog("btnForgotPass");
+        until(() -> dialog().findViewById(R.id.etCode).getVisibility() == View.VISIBLE);
+        String code = server.log.get(server.log.size() - 1).replace("code for nina: ", "");
+
+        tapDialog("btnForgotPass");
+        assertEquals("Одно или несколько полей не заполнены", ShadowToast.getTextOfLatestToast());
+        tapDialog("etNewPass=new", "etConfirmNewPass=new", "etCode=000", "btnForgotPass");
+        until(() -> "Неверный код".equals(ShadowToast.getTextOfLatestToast()));
+        tapDialog("etConfirmNewPass=other", "etCode=" + code, "btnForgotPass");
+        until(() -> "Пароли не совпадают".equals(ShadowToast.getTextOfLatestToast()));
+        tapDialog("etConfirmNewPass=new", "btnForgotPass");
+        until(() -> "Пароль изменён".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(new ApiApp().authorization("nina", "new").containsKey(0));
+        assertTrue(new ApiApp().authorization("nina", "old").containsKey(2));
+    }
+
+    // J7: without an account the user row is type 0 and only the tests flagged for it are listed.
+    @Test
+    public void withoutAccountOnlyOpenTestsAreListed() throws Exception {
+        AuthorizationForm form = form();
+        tap(form, "fBtnNotAuth");
+        tapDialog("dNotAuthY");
+        assertEquals("0", value("SELECT type_auth FROM user"));
+        StartForm start = next(form, StartForm.class);
+
+        assertEquals(2, TestManager.getInstance().getCountTest());
+        assertEquals("Авторизоваться", text(start, R.id.btnExitAccount));
+    }
+
+    // J8: the VK redirect's user id is registered and signed in on the app's server as type 2.
+    @Test
+    public void vkRedirectSignsInAsTypeTwo() {
+        AuthorizationForm form = form();
+        tap(form, "btnVKAuth");
+        WebView web = form.findViewById(R.id.socialNetAuth);
+        until(() -> web.getVisibility() == View.VISIBLE);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://oauth.vk.com/authorize"));
+
+        shadowOf(web).getWebViewClient().onPageStarted(web,
+                "https://oauth.vk.com/blank.html#access_token=tok123&expires_in=0&user_id=4242&email=vk@mail.ru", null);
+        until(() -> count("SELECT * FROM user WHERE type_auth = '2' AND login = 'mo@vk4242'") == 1);
+        assertTrue(value("SELECT cookie FROM user").startsWith("session="));
+        next(form, StartForm.class);
+    }
+
+    // J17: signing out clears the account tables and returns to sign-in; type 0 leaves at once.
+    @Test
+    public void signOutClearsTheAccount() {
+        StartForm start = loaded(1);
+        dialog().dismiss();
+        db.insertData("INSERT INTO session (id, test, last) VALUES ('7', '1', '1')");
+        tap(start, "btnExitAccount");
+        tapDialog("dNotAuthY");
+
+        assertEquals(0, count("SELECT * FROM user"));
+        assertEquals(0, count("SELECT * FROM session"));
+        next(start, AuthorizationForm.class);
+
+        db.deleteData("DELETE FROM user");
+        ParamWorkApplication.isWORK_APPLICATION = false;
+        StartForm guest = loaded(0);
+        tap(guest, "btnExitAccount");
+        assertNull(dialog());
+        assertEquals(0, count("SELECT * FROM user"));
+        next(guest, AuthorizationForm.class);
+    }
+}
