@@ -45,7 +45,7 @@ public class AccountTest extends AppCase {
 
         tap(form, "fBtnReg");
         until(() -> dialog() != null);
-        tapDialog("etEmail=i2@mail.ru", "etLogin=ivan", "etPassword=pw2", "btnRegStart");
+        tap(form, "etEmail=i2@mail.ru", "etLogin=ivan", "etPassword=pw2", "btnRegStart");
         until(() -> "Логин ivan уже занят".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count("SELECT * FROM user"));
     }
@@ -56,7 +56,7 @@ public class AccountTest extends AppCase {
         AuthorizationForm form = form();
         tap(form, "fBtnReg");
         until(() -> dialog() != null);
-        tapDialog("etEmail=petr@mail.ru", "etLogin=petr", "etPassword=pw", "etConfirmPassword=pw", "btnRegStart");
+        tap(form, "etEmail=petr@mail.ru", "etLogin=petr", "etPassword=pw", "etConfirmPassword=pw", "btnRegStart");
         until(() -> count("SELECT * FROM user WHERE login = 'petr' AND type_auth = '1'") == 1);
         next(form, StartForm.class);
     }
@@ -68,17 +68,17 @@ public class AccountTest extends AppCase {
         AuthorizationForm form = form();
         tap(form, "etLogin=nina", "responsePass");
         until(() -> dialog() != null);
-        tapDialog("btnForgotPass");
+        tap(form, "btnForgotPass");
         until(() -> dialog().findViewById(R.id.etCode).getVisibility() == View.VISIBLE);
         String code = server.log.get(server.log.size() - 1).replace("code for nina: ", "");
 
-        tapDialog("btnForgotPass");
+        tap(form, "btnForgotPass");
         assertEquals("Одно или несколько полей не заполнены", ShadowToast.getTextOfLatestToast());
-        tapDialog("etNewPass=new", "etConfirmNewPass=new", "etCode=000", "btnForgotPass");
+        tap(form, "etNewPass=new", "etConfirmNewPass=new", "etCode=000", "btnForgotPass");
         until(() -> "Неверный код".equals(ShadowToast.getTextOfLatestToast()));
-        tapDialog("etConfirmNewPass=other", "etCode=" + code, "btnForgotPass");
+        tap(form, "etConfirmNewPass=other", "etCode=" + code, "btnForgotPass");
         until(() -> "Пароли не совпадают".equals(ShadowToast.getTextOfLatestToast()));
-        tapDialog("etConfirmNewPass=new", "btnForgotPass");
+        tap(form, "etConfirmNewPass=new", "btnForgotPass");
         until(() -> "Пароль изменён".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(new ApiApp().authorization("nina", "new").containsKey(0));
@@ -90,7 +90,7 @@ public class AccountTest extends AppCase {
     public void withoutAccountOnlyOpenTestsAreListed() throws Exception {
         AuthorizationForm form = form();
         tap(form, "fBtnNotAuth");
-        tapDialog("dNotAuthY");
+        tap(form, "dNotAuthY");
         assertEquals("0", value("SELECT type_auth FROM user"));
         StartForm start = next(form, StartForm.class);
 
@@ -121,7 +121,7 @@ public class AccountTest extends AppCase {
         dialog().dismiss();
         db.insertData("INSERT INTO session (id, test, last) VALUES ('7', '1', '1')");
         tap(start, "btnExitAccount");
-        tapDialog("dNotAuthY");
+        tap(start, "dNotAuthY");
 
         assertEquals(0, count("SELECT * FROM user"));
         assertEquals(0, count("SELECT * FROM session"));

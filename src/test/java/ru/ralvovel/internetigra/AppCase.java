@@ -60,9 +60,9 @@ public abstract class AppCase {
         fail("condition not reached");
     }
 
-    /** A user row of that type, then the start screen with its load finished. */
+    /** A user row of that type (with the cookie of the last sign-in), then the start screen with its load finished. */
     protected StartForm loaded(int typeAuth) {
-        db.insertData("INSERT INTO user(type_auth, login) VALUES ('" + typeAuth + "', 'tester')");
+        db.insertData("INSERT INTO user(type_auth, login, cookie) VALUES ('" + typeAuth + "', 'tester', '" + ApiApp.cookieAuth + "')");
         StartForm start = Robolectric.buildActivity(StartForm.class).setup().get();
         until(AppCase::loadDone);
         return start;
@@ -84,9 +84,17 @@ public abstract class AppCase {
         return ParamWorkApplication.isWORK_APPLICATION && !ParamWorkApplication.isWORK_THREAD_LOAD_DATA;
     }
 
+    /** Taps in the dialog that shows, else in the activity, each once its view is there. */
     protected static void tap(Activity activity, String... taps) {
         for (String t : taps) {
-            AppLauncher.tap(activity.getWindow().getDecorView(), t);
+            until(() -> {
+                try {
+                    AppLauncher.tap(dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView(), t);
+                    return true;
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    return false;
+                }
+            });
             ShadowLooper.idleMainLooper();
         }
     }
@@ -94,13 +102,6 @@ public abstract class AppCase {
     protected static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    protected static void tapDialog(String... taps) {
-        for (String t : taps) {
-            AppLauncher.tap(dialog().getWindow().getDecorView(), t);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     protected int count(String query) {
