@@ -168,7 +168,7 @@ public class LoaderContent {
             nameValuePairs.add(new BasicNameValuePair("testId", testId));
             nameValuePairs.add(new BasicNameValuePair("bonusResult", bonusResult));
             nameValuePairs.add(new BasicNameValuePair("key", key));
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             httppost.addHeader("Cookie", ApiApp.cookieAuth);
 
             // Выполняем HTTP Post запрос
