@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -117,10 +116,6 @@ public abstract class AppCase {
 
     protected static String text(Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    protected static boolean shown(View view) {
-        return view != null && view.isShown();
     }
 
     protected static android.app.Application app() {

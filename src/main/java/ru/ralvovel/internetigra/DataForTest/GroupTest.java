@@ -4,19 +4,23 @@ import java.util.ArrayList;
 
 public class GroupTest {
     private final String nameGroup;
-    private final int idImage;
     private final int idGroup;
     private int weightGroup;
     private final ArrayList<Test> tests = new ArrayList<>();
 
+    /**
+     * idImage is the group's picture; no screen shows it.
+     */
     public GroupTest(String nameGroup, int idImage, int idGroup) {
         this.nameGroup = nameGroup;
-        this.idImage = idImage;
         this.idGroup = idGroup;
     }
 
+    /**
+     * showForNonAuthUser is applied by TestManager, which leaves out the tests it hides.
+     */
     public void fillingTest(String nameTest, int idTest, int bonus, boolean showForNonAuthUser) {
-        tests.add(new Test(nameTest, idTest, bonus, showForNonAuthUser));
+        tests.add(new Test(nameTest, idTest, bonus));
     }
 
     public ArrayList<Test> getTests() {

@@ -6,15 +6,13 @@ public class Test {
     private final String nameTest;
     private final int idTest;
     private final int weightTest;
-    private final boolean showForNonAuthUser;
     private int idGroup;
     private final ArrayList<Question> questions = new ArrayList<>();
 
-    Test(String nameTest, int idTest, int weightTest, boolean showForNonAuthUser) {
+    Test(String nameTest, int idTest, int weightTest) {
         this.nameTest = nameTest;
         this.idTest = idTest;
         this.weightTest = weightTest;
-        this.showForNonAuthUser = showForNonAuthUser;
     }
 
     public void addQuestionToList(String textQuestion, int typeQuestion, int weight, int idQuestion) {
