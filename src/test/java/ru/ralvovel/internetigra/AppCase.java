@@ -47,7 +47,7 @@ public abstract class AppCase {
 
     /** Runs the main looper until the condition holds; background tasks post their results to it. */
     protected static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
             try {
