@@ -129,9 +129,12 @@ public class AppLauncher {
         int eq = tap.indexOf('=');
         int hash = tap.indexOf('#');
         if (eq > 0) {
-            ((EditText) root.findViewById(id(tap.substring(0, eq)))).setText(tap.substring(eq + 1));
+            EditText field = root.findViewById(id(tap.substring(0, eq)));
+            if (field == null) throw new IllegalArgumentException("nothing to type into on screen: " + tap);
+            field.setText(tap.substring(eq + 1));
         } else if (hash > 0) {
-            click(((ViewGroup) root.findViewById(id(tap.substring(0, hash)))).getChildAt(Integer.parseInt(tap.substring(hash + 1))), tap);
+            ViewGroup group = root.findViewById(id(tap.substring(0, hash)));
+            click(group == null ? null : group.getChildAt(Integer.parseInt(tap.substring(hash + 1))), tap);
         } else {
             View view = id(tap) != 0 ? root.findViewById(id(tap)) : null;
             click(view != null ? view : find(root, TextView.class, tap), tap);

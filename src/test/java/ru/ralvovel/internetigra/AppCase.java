@@ -90,7 +90,7 @@ public abstract class AppCase {
                 try {
                     AppLauncher.tap(dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView(), t);
                     return true;
-                } catch (IllegalArgumentException | NullPointerException e) {
+                } catch (IllegalArgumentException e) {
                     return false;
                 }
             });

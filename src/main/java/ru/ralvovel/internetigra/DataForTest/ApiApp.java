@@ -129,7 +129,8 @@ public class ApiApp {
         HashMap<Integer, String> map = new HashMap<>();
         String answer = loaderContent.loader(URL_SERVER + path, operation);
         try {
-            map.put(status(answer) == 0 ? 0 : 2, new JSONObject(answer).getString("message"));
+            JSONObject json = new JSONObject(answer);
+            map.put(json.getInt("status") == 0 ? 0 : 2, json.getString("message"));
         } catch (JSONException e) {
             map.put(2, "Сервер не отвечает");
         }
