@@ -268,7 +268,8 @@ public class TestManager {
     }
 
     public void addTextInListSelectedAnswer(String text) {
-        textSelectedAnswer.add(text);
+        if (nextQuestion < textSelectedAnswer.size()) textSelectedAnswer.set(nextQuestion, text);
+        else textSelectedAnswer.add(text);
     }
 
     private String readTestFromFile(){

@@ -155,6 +155,20 @@ public class TestingTest extends AppCase {
         assertEquals("8", text(total, R.id.tvResultScore));
     }
 
+    // An answer given again after going back takes the place of the one it replaces on the marks.
+    @Test
+    public void answerGivenAgainReplacesTheOldOne() {
+        FormTesting testing = firstTest(main(0, 0));
+        tap(testing, "Монитор", "ivNextQuestion", "ivLastQuestion", "Маршрутизатор", "ivNextQuestion",
+                "HTTP", "ivNextQuestion", "Пакет", "ivNextQuestion",
+                "Выберите вариант", "HTTP", "Выберите вариант", "TCP", "ivNextQuestion",
+                "HTTP", "80", "HTTPS", "443", "SSH", "22", "ivNextQuestion");
+        FormTotalTest total = next(testing, FormTotalTest.class);
+        assertEquals("Маршрутизатор", answerOnMark(total, 0));
+        dialog().dismiss();
+        assertEquals("Пакет", answerOnMark(total, 2));
+    }
+
     // J12: leaving asks first; no stays, yes deletes the session with its answers and closes.
     @Test
     public void leavingATestDeletesItsSession() {
