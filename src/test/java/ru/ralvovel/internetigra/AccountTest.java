@@ -117,8 +117,7 @@ public class AccountTest extends AppCase {
     // J17: signing out clears the account tables and returns to sign-in; type 0 leaves at once.
     @Test
     public void signOutClearsTheAccount() {
-        StartForm start = loaded(1);
-        dialog().dismiss();
+        StartForm start = started(1);
         db.insertData("INSERT INTO session (id, test, last) VALUES ('7', '1', '1')");
         tap(start, "btnExitAccount");
         tap(start, "dNotAuthY");

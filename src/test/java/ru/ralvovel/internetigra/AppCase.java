@@ -67,6 +67,16 @@ public abstract class AppCase {
         return start;
     }
 
+    /**
+     * The start screen as {@link #loaded} leaves it, past the notification when one shows: the jobs
+     * after the start do not rest on it (the notification has its own test).
+     */
+    protected StartForm started(int typeAuth) {
+        StartForm start = loaded(typeAuth);
+        if (dialog() != null) dialog().dismiss();
+        return start;
+    }
+
     /** The activity the given one started last, created and resumed. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> type) {

@@ -28,8 +28,7 @@ import stub.AppLauncher;
 public class TestingTest extends AppCase {
 
     private Main main(int typeAuth, int fragment) {
-        loaded(typeAuth);
-        dialog().dismiss();
+        started(typeAuth);
         return Robolectric.buildActivity(Main.class, new Intent().putExtra("TYPE_FRAGMENT", fragment)).setup().get();
     }
 
@@ -188,8 +187,7 @@ public class TestingTest extends AppCase {
     // J14: a random test after another one starts its own session and shows its own answers.
     @Test
     public void randomTestStartsAndKeepsItsOwnAnswers() {
-        loaded(0);
-        dialog().dismiss();
+        started(0);
         ActivityController<Main> list = Robolectric.buildActivity(Main.class, new Intent().putExtra("TYPE_FRAGMENT", 0)).setup();
         FormTesting testing = firstTest(list.get());
         tap(testing, "Монитор", "ivNextQuestion", "SMTP", "ivNextQuestion", "Пакет", "ivNextQuestion",
