@@ -13,7 +13,6 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,8 +81,9 @@ public class LoaderContent {
                         url.getInputStream(), "UTF-8"));
                 int code = url.getResponseCode();
                 if (code == 302 || code == 301) {
-                    // The Location value is URL-decoded before reuse, e.g. "%2Fa" becomes "/a".
-                    path = URLDecoder.decode(url.getHeaderField("Location"), "UTF-8");
+                    // The Location value is reused as sent; it is already a URL.
+                    br.close();
+                    path = url.getHeaderField("Location");
                 } else if (code == 200) {
                     if(operation == 1) {
                         Map<String, List<String>> map = url.getHeaderFields();
@@ -101,6 +101,7 @@ public class LoaderContent {
                     br.close();
                     return result;
                 } else {
+                    br.close();
                     result = FAIL_CONNECT;
                     return FAIL_CONNECT;
                 }
@@ -118,17 +119,20 @@ public class LoaderContent {
      */
     public Bitmap loaderPic(String path) {
         InputStream inputStream = null;
+        Bitmap bitmap = null;
         try {
             HttpsURLConnection url = (HttpsURLConnection) new URL(path).openConnection();
             url.setRequestMethod("GET");
             url.setConnectTimeout(1000 * 10);
             inputStream = url.getInputStream();
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (MalformedURLException e) {
             result = FAIL_CONNECT;
         } catch (IOException t) {
             result = FAIL_CONNECT;
         }
-        return BitmapFactory.decodeStream(inputStream);
+        return bitmap;
     }
 
 

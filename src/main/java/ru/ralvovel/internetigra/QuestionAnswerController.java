@@ -57,6 +57,7 @@ public class QuestionAnswerController {
         else {
             TypedArray back = context.getResources().obtainTypedArray(R.array.back);
             linearLayout.setBackgroundDrawable(context.getResources().getDrawable(back.getResourceId(bkg, -1)));
+            back.recycle();
         }
     }
 

@@ -137,8 +137,7 @@ public class TestManager {
 
         Log.i(TAG_LOG, "json рельтат" + str);
 
-        // A parse failure leaves jsonObject as it was, so the check below sees null only if no
-        // earlier parse succeeded.
+        // A parse failure leaves jsonObject null, so the load fails and the cache is kept.
         initJsonObject(str);
 
         Log.i(TAG_LOG, "JSON проинициализироват" + String.valueOf(jsonObject));
@@ -191,9 +190,10 @@ public class TestManager {
                 saveFile(input, entry.getKey());
             } else {
                 InputStream input = loaderContent.loaderPic2(pathServ + entry.getValue());
-                // The whole load fails only when the stream is null and the connection is gone.
+                // The whole load fails only when the stream is null and the connection is gone;
+                // with the connection there, a picture without a stream is left out.
                 if(input == null && ApiApp.failAccessInternet()) throw new FailLoadContentException();
-                savePic (input, entry.getKey());
+                if(input != null) savePic (input, entry.getKey());
             }
             progressCurrent++;
             if(this.changeCustomProgressBar != null) this.changeCustomProgressBar.setProgress(progressCurrent);
@@ -206,6 +206,7 @@ public class TestManager {
         try {
             jsonObject = new JSONObject(result);
         } catch (JSONException e) {
+            jsonObject = null;
             Log.e(TAG_LOG, "Failed to initialization JSONObject", e);
         }
     }
@@ -396,12 +397,14 @@ public class TestManager {
                         nameFilePic = nameFilePic + q.getNamePic().substring(q.getNamePic().indexOf("."));
                         hashMapQuestion.put(nameFilePic, q.getNamePic());
                         q.setNameFilePic(nameFilePic);
-                        // The maximum counts question pictures only, while loading advances the
-                        // bar for answer pictures too.
+                        // The maximum counts question and answer pictures, as loading advances the
+                        // bar for both.
                         if(changeCustomProgressBar != null) changeCustomProgressBar.setMax(cnt);
                     }
                         for (int a = 0; a < q.getAnswers().size(); a++){ /*Перебираем ответы к вопроса*/
                             if (((Answer) q.getAnswers().get(a)).getNamePic() != null) {
+                                cnt++;
+                                if(changeCustomProgressBar != null) changeCustomProgressBar.setMax(cnt);
                                 String nameFilePic = createNameFilePic(g, t.getIdTest(), q.getIdQuestion(), a);
                                 nameFilePic = nameFilePic + ((Answer) q.getAnswers().get(a)).getNamePic().substring(((Answer) q.getAnswers().get(a)).getNamePic().indexOf("."));
                                 hashMapAnswer.put(nameFilePic, ((Answer) q.getAnswers().get(a)).getNamePic());

@@ -1,15 +1,18 @@
 package ru.ralvovel.internetigra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.ralvovel.internetigra.DataForTest.ApiApp;
@@ -45,31 +48,40 @@ public class AccountTest extends AppCase {
 
         tap(form, "fBtnReg");
         until(() -> dialog() != null);
-        tap(form, "etEmail=i2@mail.ru", "etLogin=ivan", "etPassword=pw2", "btnRegStart");
+        tap(form, "etEmail=i2@mail.ru", "etLogin=ivan", "etPassword=pw2", "etConfirmPassword=pw2", "btnRegStart");
         until(() -> "Логин ivan уже занят".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count("SELECT * FROM user"));
     }
 
-    // J5: the account is created, then the app signs in with it.
+    // J5: a confirmation that differs stops the registration; the account is created, then the app
+    // signs in with it.
     @Test
     public void registrationSignsIn() {
         AuthorizationForm form = form();
         tap(form, "fBtnReg");
         until(() -> dialog() != null);
-        tap(form, "etEmail=petr@mail.ru", "etLogin=petr", "etPassword=pw", "etConfirmPassword=pw", "btnRegStart");
+        tap(form, "etEmail=petr@mail.ru", "etLogin=petr", "etPassword=pw", "etConfirmPassword=wp", "btnRegStart");
+        assertEquals("Пароли не совпадают", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.requests.contains("GET /register"));
+        tap(form, "etConfirmPassword=pw", "btnRegStart");
         until(() -> count("SELECT * FROM user WHERE login = 'petr' AND type_auth = '1'") == 1);
         next(form, StartForm.class);
     }
 
-    // J6: a code is asked for the login, then the new password is set with it.
+    // J6: a code is asked for the login (a second tap asks again), then the new password is set
+    // with it.
     @Test
     public void forgottenPasswordIsChangedWithTheCode() {
         new ApiApp().registration("nina@mail.ru", "nina", "old");
         AuthorizationForm form = form();
         tap(form, "etLogin=nina", "responsePass");
         until(() -> dialog() != null);
-        tap(form, "btnForgotPass");
-        until(() -> dialog().findViewById(R.id.etCode).getVisibility() == View.VISIBLE);
+        View send = dialog().findViewById(R.id.btnForgotPass);
+        send.performClick();
+        send.performClick();
+        afterRequests();
+        assertEquals(View.VISIBLE, dialog().findViewById(R.id.etCode).getVisibility());
+        assertEquals(2, server.log.stream().filter(l -> l.startsWith("code for nina")).count());
         String code = server.log.get(server.log.size() - 1).replace("code for nina: ", "");
 
         tap(form, "btnForgotPass");
@@ -83,6 +95,34 @@ public class AccountTest extends AppCase {
 
         assertTrue(new ApiApp().authorization("nina", "new").containsKey(0));
         assertTrue(new ApiApp().authorization("nina", "old").containsKey(2));
+    }
+
+    // J5, J6: a dialog closed while its request runs is left alone when the answer comes.
+    @Test
+    public void dialogClosedWhileItsRequestRunsIsLeftAlone() {
+        new ApiApp().registration("lev@mail.ru", "lev", "pw");
+        AuthorizationForm form = form();
+        tap(form, "fBtnReg");
+        until(() -> dialog() != null);
+        tap(form, "etEmail=lev2@mail.ru", "etLogin=lev", "etPassword=pw", "etConfirmPassword=pw");
+        closeWhileItsRequestRuns(R.id.btnRegStart);
+
+        tap(form, "etLogin=lev", "responsePass");
+        until(() -> dialog() != null);
+        closeWhileItsRequestRuns(R.id.btnForgotPass);
+        assertTrue(server.log.get(server.log.size() - 1).startsWith("code for lev"));
+    }
+
+    /** The server answers one request at a time, so holding it keeps the request running. */
+    private void closeWhileItsRequestRuns(int button) {
+        Dialog dialog = dialog();
+        synchronized (server) {
+            dialog.findViewById(button).performClick();
+            dialog.dismiss();
+            ShadowLooper.idleMainLooper();
+        }
+        afterRequests();
+        assertNull(dialog());
     }
 
     // J7: without an account the user row is type 0 and only the tests flagged for it are listed.
@@ -105,7 +145,7 @@ public class AccountTest extends AppCase {
         tap(form, "btnVKAuth");
         WebView web = form.findViewById(R.id.socialNetAuth);
         until(() -> web.getVisibility() == View.VISIBLE);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://oauth.vk.com/authorize"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://oauth.vk.com/authorize"));
 
         shadowOf(web).getWebViewClient().onPageStarted(web,
                 "https://oauth.vk.com/blank.html#access_token=tok123&expires_in=0&user_id=4242&email=vk@mail.ru", null);

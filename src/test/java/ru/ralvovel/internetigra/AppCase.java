@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -57,6 +58,23 @@ public abstract class AppCase {
             }
         }
         fail("condition not reached");
+    }
+
+    /** Runs the main looper until the requests started so far have handed on their answers (they run in turn). */
+    protected static void afterRequests() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                done[0] = true;
+            }
+        }.execute();
+        until(() -> done[0]);
     }
 
     /** A user row of that type (with the cookie of the last sign-in), then the start screen with its load finished. */

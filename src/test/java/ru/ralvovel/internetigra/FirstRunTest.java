@@ -10,7 +10,8 @@ import ru.ralvovel.internetigra.Forms.StartForm;
 
 public class FirstRunTest extends AppCase {
 
-    // J1: a broken database file is replaced, and with no user the sign-in screen opens.
+    // J1: a broken database file is replaced (in the app's private folder), and with no user the
+    // sign-in screen opens.
     @Test
     public void brokenDatabaseIsRecreatedAndSignInOpens() {
         db.deleteData("DROP TABLE history");
@@ -20,5 +21,6 @@ public class FirstRunTest extends AppCase {
         assertTrue(start.isFinishing());
         next(start, AuthorizationForm.class);
         db.controlValidDataBase();
+        assertTrue(app().getDatabasePath("study_internet.db").exists());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -24,11 +25,28 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import ru.ralvovel.internetigra.Forms.FormSecond;
 import ru.ralvovel.internetigra.Forms.StartForm;
 
 public class LoadTest extends AppCase {
+    private static Path content;
+
+    /** The server replacement serves a copy of its content here, so that a test can take a picture away. */
+    @BeforeClass
+    public static void copyContent() throws Exception {
+        Path dir = Files.createTempDirectory("study");
+        Files.copy(Paths.get("stubs/server.p12"), dir.resolve("server.p12"));
+        content = dir.resolve("content");
+        Files.createDirectories(content.resolve("pic"));
+        for (String file : new String[] {"version.txt", "tests.json", "notify.json", "pic/router.png", "pic/cable.png", "pic/packet.gif", "pic/news.png"}) {
+            Files.copy(Paths.get("stubs/content", file), content.resolve(file));
+        }
+        System.setProperty("stub.content", content.toString());
+    }
 
     // J2: the version is asked, the tests and their pictures downloaded and cached.
     @Test
@@ -44,6 +62,20 @@ public class LoadTest extends AppCase {
         assertTrue(cache().length() > 0);
         assertEquals("3", value("SELECT version_content FROM setting"));
         assertEquals(2, TestManager.getInstance().getGroupTests().size());
+    }
+
+    // J2: a picture the server does not have is left out, and the load still ends well.
+    @Test
+    public void pictureMissingOnTheServerIsLeftOut() throws Exception {
+        Path cable = content.resolve("pic/cable.png");
+        Files.move(cable, content.resolve("cable.png"));
+        try {
+            loaded(1);
+        } finally {
+            Files.move(content.resolve("cable.png"), cable);
+        }
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("3", value("SELECT version_content FROM setting"));
     }
 
     // J2: an unchanged version and a lost connection both read the cache; no cache offline: toast.

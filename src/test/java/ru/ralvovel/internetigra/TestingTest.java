@@ -3,23 +3,31 @@ package ru.ralvovel.internetigra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import ru.ralvovel.internetigra.DataForTest.ApiApp;
+import ru.ralvovel.internetigra.DataForTest.GroupTest;
 import ru.ralvovel.internetigra.Forms.FormTesting;
 import ru.ralvovel.internetigra.Forms.FormTotalTest;
 import ru.ralvovel.internetigra.Forms.Main;
@@ -52,12 +60,15 @@ public class TestingTest extends AppCase {
         return Integer.parseInt(value("SELECT result_ques FROM history WHERE num_ques = '" + question + "'"));
     }
 
-    // J9: the drawer with its four items, the title, the user name and its popup.
+    // J9: the drawer with its four items (a row asked for twice without a view to reuse), the
+    // title, the user name and its popup.
     @Test
     public void mainScreenHasDrawerTitleAndUserPopup() {
         Main main = main(1, 0);
         ListView drawer = main.findViewById(R.id.left_drawer);
         assertEquals(4, drawer.getAdapter().getCount());
+        drawer.getAdapter().getView(0, null, drawer);
+        assertNotNull(drawer.getAdapter().getView(0, null, drawer));
         assertEquals("Тесты", text(main, R.id.titleForm));
         assertEquals("tester", text(main, R.id.type_auth));
 
@@ -71,9 +82,11 @@ public class TestingTest extends AppCase {
         assertEquals("Статистика", text(main, R.id.titleForm));
     }
 
-    // J10: groups with their score and weight, expand and collapse, a test starts a session.
+    // J10: groups with their score and weight, expand and collapse, a test starts a session; a
+    // row bound again to a group without tests holds none.
     @Test
-    public void listShowsSumsExpandsAndStartsATest() {
+    @SuppressWarnings("unchecked")
+    public void listShowsSumsExpandsAndStartsATest() throws Exception {
         db.insertData("INSERT INTO session (id, test, name_cat, bonus, last) VALUES ('5', '1', 'Основы сети', '5', '1')");
         db.insertData("INSERT INTO history (session, score, num_ques, result_ques) VALUES ('5', '17', '0', '1')");
         db.insertData("INSERT INTO session (id, test, name_cat, bonus, last) VALUES ('6', '2', 'Основы сети', '0', '1')");
@@ -94,6 +107,14 @@ public class TestingTest extends AppCase {
         FormTesting testing = firstTest(main);
         assertEquals("Как устроена сеть", text(testing, R.id.tvNameTest));
         assertEquals("1", value("SELECT test FROM session WHERE name_cat = 'Основы сети' AND last = '0'"));
+
+        RecyclerView list = main.findViewById(R.id.listTests);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        TestManager.getInstance().getGroupTests().set(1, new GroupTest("Безопасность", R.drawable.image, 1));
+        adapter.bindViewHolder(row, 1);
+        assertEquals(0, ((ViewGroup) row.itemView.findViewById(R.id.layoutContainer)).getChildCount());
     }
 
     // J11, J13: all five question types answered right, the results with the bonus, a mark's own
@@ -166,6 +187,37 @@ public class TestingTest extends AppCase {
         assertEquals("Маршрутизатор", answerOnMark(total, 0));
         dialog().dismiss();
         assertEquals("Пакет", answerOnMark(total, 2));
+    }
+
+    // J11: an answer whose picture file is gone is shown without it, in both types that show one.
+    @Test
+    public void answerWithoutItsPictureFileIsShownWithoutIt() {
+        Main main = main(0, 0);
+        File dcim = app().getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        assertTrue(new File(dcim, "g0t1q0a1.png").delete());
+        assertTrue(new File(dcim, "g0t1q2a1.png").delete());
+        // as a device's decoder: no file, no picture
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        FormTesting testing = firstTest(main);
+        ViewGroup cable = (ViewGroup) AppLauncher.find(testing.getWindow().getDecorView(), TextView.class, "Кабель").getParent();
+        assertNull(((ImageView) cable.getChildAt(1)).getDrawable());
+        tap(testing, "Маршрутизатор", "ivNextQuestion", "HTTP", "ivNextQuestion");
+        assertEquals("3 из 5", text(testing, R.id.tvProcess));
+        tap(testing, "Пакет", "ivNextQuestion");
+    }
+
+    // J11: a question whose view is made again for the same fragment is built again, and its
+    // pairs can be matched from the start.
+    @Test
+    public void questionViewMadeAgainIsBuiltAgain() {
+        FormTesting testing = firstTest(main(0, 0));
+        tap(testing, "Маршрутизатор", "ivNextQuestion", "HTTP", "ivNextQuestion", "Пакет", "ivNextQuestion",
+                "Выберите вариант", "HTTP", "Выберите вариант", "TCP", "ivNextQuestion", "HTTP", "80");
+        FragmentManager fragments = testing.getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragments.findFragmentByTag("4")).commitNow();
+        fragments.beginTransaction().attach(fragments.findFragmentByTag("4")).commitNow();
+        tap(testing, "HTTP", "80", "HTTPS", "443", "SSH", "22", "ivNextQuestion");
+        assertEquals(1, result(4));
     }
 
     // J12: leaving asks first; no stays, yes deletes the session with its answers and closes.

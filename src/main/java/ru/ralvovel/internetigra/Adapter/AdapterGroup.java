@@ -74,10 +74,8 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.ViewHolder> 
         }
 
         // Holders are recycled, so old test rows are cleared before the tests of this group are
-        // added again.
-        if (groupTest.getTests().size() > 0){
-            viewHolder.container.removeAllViews();
-        }
+        // added again, also for a group without tests.
+        viewHolder.container.removeAllViews();
 
         viewHolder.name.setText(nameGroup);
         fillingWeightGroup(viewHolder.score, groupTest.getWeightGroup(), groupTest.getNameGroup(),groupTest.getTests());
@@ -228,6 +226,7 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.ViewHolder> 
                 scoreTest += historyCursor.getInt(historyCursor.getColumnIndex("score"));
                 totalScore += scoreTest;
             }
+            historyCursor.close();
         }
 
         score.setText(String.valueOf(totalScore + "/"+totalWeightGroup));
@@ -256,6 +255,7 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.ViewHolder> 
         while (historyCursor.moveToNext()){
             scoreTest += historyCursor.getInt(historyCursor.getColumnIndex("score"));
         }
+        historyCursor.close();
 
         score.setText(String.valueOf(scoreTest+ "/"+String.valueOf(totalWeightTest)));
     }

@@ -50,7 +50,7 @@ public class AdapterItemDrawer extends ArrayAdapter<String> {
 
         // Position 1 (random test) is never highlighted or cleared.
         if (idOldItemSelectColor == position && position != 1){
-            diSelectItem(convertView, name, icon);
+            diSelectItem(itemView, name, icon);
         }
 
         if (position == idItemSelectColor  && position != 1){

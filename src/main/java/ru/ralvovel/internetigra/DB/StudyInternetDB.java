@@ -4,10 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import ru.ralvovel.internetigra.App;
-
 public class StudyInternetDB extends SQLiteOpenHelper {
-    private static final String DATABASE_NAME = App.getInstance().getExternalFilesDir("database") + "/study_internet.db";
+    // A bare name keeps the file in the app's private databases folder.
+    private static final String DATABASE_NAME = "study_internet.db";
 
     public static final String T_SETTING = "setting";
     public static final String F_ID = "_id";

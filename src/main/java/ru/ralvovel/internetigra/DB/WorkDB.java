@@ -61,7 +61,9 @@ public class WorkDB implements UnitTest {
      */
     public int countDataInDataBase(String query) {
         Cursor cursor = sql.rawQuery(query, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**

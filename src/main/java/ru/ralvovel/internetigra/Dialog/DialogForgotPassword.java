@@ -63,6 +63,8 @@ public class DialogForgotPassword extends DialogFragment {
                 // The login is read from the field on every click, so any edit replaces the value
                 // passed to the constructor.
                 login = etLogin.getText().toString();
+                // The step this click belongs to, kept for its request and its answer.
+                final boolean stepCode = codeSend;
                 final String newPass, confirmNewPass, code;
                 // Fields are checked only in the second step. In the first step the login is sent
                 // as typed, even when empty.
@@ -98,7 +100,7 @@ public class DialogForgotPassword extends DialogFragment {
                             return mapAnswer;
                         }
                         // Отправляем запрос на сброс пароля
-                        if (!codeSend){
+                        if (!stepCode){
                             return apiApp.forgotPassword(login);
                         }
                         else {
@@ -109,6 +111,8 @@ public class DialogForgotPassword extends DialogFragment {
                     @Override
                     protected void onPostExecute(HashMap<Integer, String> stringStringHashMap) {
                         super.onPostExecute(stringStringHashMap);
+                        // A dialog closed while the request ran has no activity left to answer in.
+                        if (!isAdded()) return;
 
                         // Keys -1 and 2 only show their message, and key 0 moves to the next step.
                         // Any other key is ignored without a message.
@@ -127,9 +131,9 @@ public class DialogForgotPassword extends DialogFragment {
                             }
                             /** Проверка на успешное завершение */
                             if (mapForAuth.getKey() == 0){
-                                // The step is decided by the flag's value when the answer arrives,
-                                // not when the click happened.
-                                if (!codeSend) {
+                                // The step is the one of the click, so a second click in step one
+                                // does not finish the dialog.
+                                if (!stepCode) {
                                     // отображаем доп поля
                                     Toast.makeText(getActivity().getBaseContext(), mapForAuth.getValue(), Toast.LENGTH_LONG).show();
                                     etNewPass.setVisibility(View.VISIBLE);

@@ -75,6 +75,11 @@ public class DialogRegistration extends DialogFragment {
                 String email = etEmail.getText().toString();
                 String login = etLogin.getText().toString();
                 String pass = etPass.getText().toString();
+                // The password is sent only when its confirmation matches it.
+                if (!pass.equals(etConfirmPass.getText().toString())) {
+                    Toast.makeText(getActivity().getBaseContext(), "Пароли не совпадают", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 registrationNewUser(email, login, pass);
             }
         });
@@ -108,6 +113,8 @@ public class DialogRegistration extends DialogFragment {
             @Override
             protected void onPostExecute(HashMap<Integer, String> stringStringHashMap) {
                 super.onPostExecute(stringStringHashMap);
+                // A dialog closed while the request ran has no activity left to answer in.
+                if (!isAdded()) return;
 
                 // A HashMap has no fixed order, so if several keys come back they may be handled
                 // in any order. Keys other than -1, 0 and 2 are ignored without a message.

@@ -121,7 +121,7 @@ public class AuthorizationForm extends FragmentActivity
                             AppWebViewClient webViewClient = new AppWebViewClient(new ApiVK(), formAuthClose, layout);
                             authorizationSocNetwork
                                     (webViewClient,
-                                            "http://oauth.vk.com/authorize?client_id=YOUR_VK_APP_ID&response_type=token&scope=email&redirect_uri=https://oauth.vk.com/blank.html&display=mobile");
+                                            "https://oauth.vk.com/authorize?client_id=YOUR_VK_APP_ID&response_type=token&scope=email&redirect_uri=https://oauth.vk.com/blank.html&display=mobile");
 
                         }
                     }

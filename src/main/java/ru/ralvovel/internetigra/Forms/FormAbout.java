@@ -34,7 +34,6 @@ public class FormAbout extends FragmentActivity
                 "<a href=\"http://site-one.example/\">http://site-one.example//</a></p>"+
                 "<p>" +getResources().getString(R.string.about_text_path4) +
                 "<a href=\"http://site-two.example/\">http://site-two.example/</a></p>"+
-                "<p>" +getResources().getString(R.string.about_text_path4) +"</p>"+
                 "<p>" +getResources().getString(R.string.about_text_path5) +"</p>";
 
         tvAboutText.loadData(date, "text/html; charset=UTF-8", null);

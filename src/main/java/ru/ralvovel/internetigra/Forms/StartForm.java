@@ -331,7 +331,7 @@ public class StartForm extends FragmentActivity {
             Log.e("Error DB. ", "File DB incorrect "+sqlE);
             workDB.disconnectDataBase();
 
-            File fileDB = new File(getExternalFilesDir("database"), "study_internet.db");
+            File fileDB = getDatabasePath("study_internet.db");
             // A failed delete is ignored and the code reconnects anyway.
             if(fileDB.delete()){
                 System.out.print("File database deleted");

@@ -47,7 +47,6 @@ public class FragmentAbout extends Fragment {
         text_for_copy += getResources().getString(R.string.about_text_path2);
         text_for_copy += getResources().getString(R.string.about_text_path3);
         text_for_copy += getResources().getString(R.string.about_text_path4);
-        text_for_copy += getResources().getString(R.string.about_text_path4);
         text_for_copy += getResources().getString(R.string.about_text_path5);
 
 

@@ -127,6 +127,8 @@ public class FragmentLocalStatistic extends Fragment {
         while (cursor.moveToNext()) {
             final int finalIdQuestion = cursor.getInt(cursor.getColumnIndex("num_ques"));
             final String nameQuestion = test.getQuestion(finalIdQuestion).getTextQuestion();
+            // this row's page in the dialog
+            final int page = arrayQuestion.size();
             arrayQuestion.add(test.getQuestion(finalIdQuestion).getTextQuestion());
             arrayAnswer.add(testManager.getTextSelectedAswer(finalIdQuestion));
             arrayResultQuestion.add(cursor.getInt(cursor.getColumnIndex("result_ques")));
@@ -150,8 +152,8 @@ public class FragmentLocalStatistic extends Fragment {
                     // lists.
                     ArrayList<View> vs = createViewForDialog(inflater, arrayAnswer, arrayQuestion, arrayResultQuestion);
                     dialogResultAnswer.setListContentForAdapter(vs);
-                    // The opening page is the question number from num_ques.
-                    dialogResultAnswer.setIndexCurrentPage(finalIdQuestion);
+                    // The opening page is this row's own page.
+                    dialogResultAnswer.setIndexCurrentPage(page);
                     dialogResultAnswer.setResultQuestion(arrayResultQuestion);
                     dialogResultAnswer.show(getFragmentManager(), "");
                 }

@@ -62,6 +62,8 @@ public class FragmentTestFiveType extends Fragment implements ManagerTesting {
             workDB.updateData("UPDATE setting SET type5 = '1'");
         }
 
+        // A new view is empty, so the next resume builds the question again.
+        fragmentCreated = false;
         View rootView = inflater.inflate(R.layout.fragment_test_type_5, container, false);
         layoutLeft = rootView.findViewById(R.id.layoutLeft);
         layoutRight = rootView.findViewById(R.id.layoutRight);
@@ -107,12 +109,13 @@ public class FragmentTestFiveType extends Fragment implements ManagerTesting {
     @Override
     public void onResume() {
         super.onResume();
-        // The question is built only on the first resume, so returning to the fragment keeps the
-        // current selections. The listener below is registered again on every resume.
+        // The question is built only on the first resume of a view, so returning to the fragment
+        // keeps the current selections. The listener below is registered again on every resume.
         if (!fragmentCreated) {
             layoutRight.removeAllViews();
             layoutLeft.removeAllViews();
             selectedView = new HashMap<>();
+            paramDefault();
             //Получаем следующий вопрос теста
             int nextQuestion = testManager.getNextQuestion();
             question = testManager.getActiveTest().getQuestion(nextQuestion);

@@ -66,6 +66,8 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
             workDB.updateData("UPDATE setting SET type4 = '1'");
         }
 
+        // A new view is empty, so the next resume builds the question again.
+        fragmentCreated = false;
         View view = inflater.inflate(R.layout.fragment_test_type_4,container, false);
         layout = (LinearLayout)view.findViewById(R.id.contQuestion);
 
@@ -77,8 +79,8 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
     public void onResume() {
         super.onResume();
 
-        // Views are built only on the first resume. Later resumes keep the existing rows and the
-        // picks stored in result and selectedSpinner.
+        // Views are built only on the first resume of a view. Later resumes keep the existing rows
+        // and the picks stored in result and selectedSpinner.
         if(!fragmentCreated) {
             layout.removeAllViews();
             int num = testManager.getNextQuestion();
@@ -147,6 +149,8 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
         HashMap<Integer, ArrayList<String>> map = new HashMap<>();
         listCorrectAnswerInGroup = new ArrayList<>();
         HashMap<Integer, ArrayList<Integer>> map1 = new HashMap<>();
+        // the correct answer's position inside its group, by group
+        HashMap<Integer, Integer> correctInGroup = new HashMap<>();
 
         // i is the answer's position in question order. k becomes the group index in map iteration
         // order, and that index is passed to the dialog.
@@ -163,9 +167,9 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
                 {
                     // num is the answer's position inside its own group. For example, groups [1,
                     // 1, 2, 2] with correct answers second in group 1 and first in group 2 give
-                    // listCorrectAnswerInGroup = [1, 0].
+                    // listCorrectAnswerInGroup = [1, 0] once the groups are laid out below.
                     int num = map.get(answer.getGroupAnswer()).size() - 1;
-                    listCorrectAnswerInGroup.add(num);
+                    correctInGroup.put(answer.getGroupAnswer(), num);
                 }
             }
             else
@@ -179,7 +183,7 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
                 if(answer.getAnswerIsCorrect() == 1)
                 {
                     int num = map.get(answer.getGroupAnswer()).size() - 1;
-                    listCorrectAnswerInGroup.add(num);
+                    correctInGroup.put(answer.getGroupAnswer(), num);
                 }
             }
         }
@@ -196,6 +200,8 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
             layout.addView(view);
 
             final int j1 = k;
+            // The group index j1 follows the map's order, so its correct index is added in it.
+            listCorrectAnswerInGroup.add(correctInGroup.get(pair.getKey()));
 
             answerResult.put(j1, question.getAnswers().get(j1).getAnswerIsCorrect());
 

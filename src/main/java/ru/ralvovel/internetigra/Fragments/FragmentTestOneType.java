@@ -63,6 +63,8 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
             workDB.updateData("UPDATE setting SET type1 = '1'");
         }
 
+        // A new view is empty, so the next resume builds the question again.
+        fragmentCreated = false;
         View view = inflater.inflate(R.layout.fragment_test_type_1,container, false);
         layout = (LinearLayout)view.findViewById(R.id.contQuestion);
 
@@ -73,8 +75,8 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
     public void onResume() {
         super.onResume();
 
-        // Views and the selection are built only on the first resume, so returning to the fragment
-        // keeps the current choice.
+        // Views and the selection are built only on the first resume of a view, so returning to the
+        // fragment keeps the current choice.
         if(!fragmentCreated) {
             layout.removeAllViews();
             int num = testManager.getNextQuestion();
@@ -233,6 +235,8 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
         img.setScaleType(ImageView.ScaleType.FIT_START);
         img.setAdjustViewBounds(true);
         Bitmap bitmap = BitmapFactory.decodeFile(URL_STATIC + path);
+        // A file that is missing or can't be decoded leaves the view without an image.
+        if(bitmap == null) return img;
         bitmap.getHeight();
         bitmap.getHeight();
         img.setImageBitmap(bitmap);

@@ -69,6 +69,8 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 			// обновили, что показали совет
 		}
 
+		// A new view is empty, so the next resume builds the question again.
+		fragmentCreated = false;
 		View view = inflater.inflate(R.layout.fragment_test_type_3, container, false);
 
 		pager = (ViewPager)view.findViewById(R.id.vPager);
@@ -258,6 +260,8 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 		// Pictures are read by file name from the app's DCIM folder, where TestManager saves them.
 		Bitmap map = BitmapFactory.decodeFile(App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" +
 				nameFilePic);
+		// A file that is missing or can't be decoded leaves the view without an image.
+		if (map == null) return imageViews;
 
 		int width = map.getWidth();
 		int height = map.getHeight();

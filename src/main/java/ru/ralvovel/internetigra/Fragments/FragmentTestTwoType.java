@@ -53,6 +53,8 @@ public class FragmentTestTwoType extends Fragment implements ManagerTesting {
 			// обновили, что показали совет
 		}
 
+		// A new view is empty, so the next resume builds the question again.
+		fragmentCreated = false;
 		// назначаем наш внешний вид типа вопроса из которого будет состоять фрагмент
 		View view = inflater.inflate(R.layout.fragment_test_type_2, container, false);
 		// привязываем контейнер вариантов ответа к переменной
