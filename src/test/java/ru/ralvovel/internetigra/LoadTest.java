@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import ru.ralvovel.internetigra.Forms.FormSecond;
 import ru.ralvovel.internetigra.Forms.StartForm;
@@ -41,9 +42,9 @@ public class LoadTest extends AppCase {
         Path dir = Files.createTempDirectory("study");
         Files.copy(Paths.get("stubs/server.p12"), dir.resolve("server.p12"));
         content = dir.resolve("content");
-        Files.createDirectories(content.resolve("pic"));
-        for (String file : new String[] {"version.txt", "tests.json", "notify.json", "pic/router.png", "pic/cable.png", "pic/packet.gif", "pic/news.png"}) {
-            Files.copy(Paths.get("stubs/content", file), content.resolve(file));
+        Path from = Paths.get("stubs/content");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) Files.copy(file, content.resolve(from.relativize(file).toString()));
         }
         System.setProperty("stub.content", content.toString());
     }
