@@ -25,7 +25,7 @@ public class AccountTest extends AppCase {
         return Robolectric.buildActivity(AuthorizationForm.class).setup().get();
     }
 
-    // J4: the server checks the password, the cookie is kept and the user row is type 1.
+    // The server checks the password, the cookie is kept and the user row is type 1.
     @Test
     public void signInKeepsTheCookieAndOpensStart() {
         new ApiApp().registration("olga@mail.ru", "olga", "pw1");
@@ -38,7 +38,7 @@ public class AccountTest extends AppCase {
         next(form, StartForm.class);
     }
 
-    // J4, J5: the server's refusals reach the user as toasts.
+    // The server's refusals reach the user as toasts.
     @Test
     public void wrongPasswordAndTakenLoginShowTheServersMessage() {
         new ApiApp().registration("ivan@mail.ru", "ivan", "pw1");
@@ -53,7 +53,7 @@ public class AccountTest extends AppCase {
         assertEquals(0, count("SELECT * FROM user"));
     }
 
-    // J5: a confirmation that differs stops the registration; the account is created, then the app
+    // A confirmation that differs stops the registration; the account is created, then the app
     // signs in with it.
     @Test
     public void registrationSignsIn() {
@@ -68,7 +68,7 @@ public class AccountTest extends AppCase {
         next(form, StartForm.class);
     }
 
-    // J6: a code is asked for the login (a second tap asks again), then the new password is set
+    // A code is asked for the login (a second tap asks again), then the new password is set
     // with it.
     @Test
     public void forgottenPasswordIsChangedWithTheCode() {
@@ -97,7 +97,7 @@ public class AccountTest extends AppCase {
         assertTrue(new ApiApp().authorization("nina", "old").containsKey(2));
     }
 
-    // J5, J6: a dialog closed while its request runs is left alone when the answer comes.
+    // A dialog closed while its request runs is left alone when the answer comes.
     @Test
     public void dialogClosedWhileItsRequestRunsIsLeftAlone() {
         new ApiApp().registration("lev@mail.ru", "lev", "pw");
@@ -125,7 +125,7 @@ public class AccountTest extends AppCase {
         assertNull(dialog());
     }
 
-    // J7: without an account the user row is type 0 and only the tests flagged for it are listed.
+    // Without an account the user row is type 0 and only the tests flagged for it are listed.
     @Test
     public void withoutAccountOnlyOpenTestsAreListed() throws Exception {
         AuthorizationForm form = form();
@@ -138,7 +138,7 @@ public class AccountTest extends AppCase {
         assertEquals("Авторизоваться", text(start, R.id.btnExitAccount));
     }
 
-    // J8: the VK redirect's user id is registered and signed in on the app's server as type 2.
+    // The VK redirect's user id is registered and signed in on the app's server as type 2.
     @Test
     public void vkRedirectSignsInAsTypeTwo() {
         AuthorizationForm form = form();
@@ -154,7 +154,7 @@ public class AccountTest extends AppCase {
         next(form, StartForm.class);
     }
 
-    // J17: signing out clears the account tables and returns to sign-in; type 0 leaves at once.
+    // Signing out clears the account tables and returns to sign-in; type 0 leaves at once.
     @Test
     public void signOutClearsTheAccount() {
         StartForm start = started(1);

@@ -10,7 +10,7 @@ import ru.ralvovel.internetigra.Forms.StartForm;
 
 public class FirstRunTest extends AppCase {
 
-    // J1: a broken database file is replaced (in the app's private folder), and with no user the
+    // A broken database file is replaced (in the app's private folder), and with no user the
     // sign-in screen opens.
     @Test
     public void brokenDatabaseIsRecreatedAndSignInOpens() {

@@ -49,7 +49,7 @@ public class LoadTest extends AppCase {
         System.setProperty("stub.content", content.toString());
     }
 
-    // J2: the version is asked, the tests and their pictures downloaded and cached.
+    // The version is asked, the tests and their pictures downloaded and cached.
     @Test
     public void loadsTestsAndPicturesFromTheServer() throws Exception {
         loaded(1);
@@ -65,7 +65,7 @@ public class LoadTest extends AppCase {
         assertEquals(2, TestManager.getInstance().getGroupTests().size());
     }
 
-    // J2: a picture the server does not have is left out, and the load still ends well.
+    // A picture the server does not have is left out, and the load still ends well.
     @Test
     public void pictureMissingOnTheServerIsLeftOut() throws Exception {
         Path cable = content.resolve("pic/cable.png");
@@ -79,7 +79,7 @@ public class LoadTest extends AppCase {
         assertEquals("3", value("SELECT version_content FROM setting"));
     }
 
-    // J2: an unchanged version and a lost connection both read the cache; no cache offline: toast.
+    // An unchanged version and a lost connection both read the cache; no cache offline: toast.
     @Test
     public void cacheIsUsedWhenTheVersionIsUnchangedOrOffline() throws Exception {
         loaded(1);
@@ -106,7 +106,7 @@ public class LoadTest extends AppCase {
         assertEquals("Отсутствует подключение к сети Интернет. Тесты загружены не полностью", ShadowToast.getTextOfLatestToast());
     }
 
-    // J3: a newer notification shows with its picture once, and its version is stored.
+    // A newer notification shows with its picture once, and its version is stored.
     @Test
     public void newerNotificationIsShownOnce() throws Exception {
         StartForm start = loaded(1);
@@ -122,7 +122,7 @@ public class LoadTest extends AppCase {
         assertNull(dialog());
     }
 
-    // J19: the receiver the manifest registers logs an update.
+    // The receiver the manifest registers logs an update.
     @Test
     public void packageReplacedIsLogged() throws Exception {
         Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:ru.ralvovel.internetigra"));

@@ -8,7 +8,7 @@ import ru.ralvovel.internetigra.DataForTest.ApiApp;
 
 public class SyncTest extends AppCase {
 
-    // J18: finished unsent results are posted on load, and come back from the server after the
+    // Finished unsent results are posted on load, and come back from the server after the
     // local ones are gone.
     @Test
     public void finishedResultsAreSentAndComeBack() {

@@ -60,7 +60,7 @@ public class TestingTest extends AppCase {
         return Integer.parseInt(value("SELECT result_ques FROM history WHERE num_ques = '" + question + "'"));
     }
 
-    // J9: the drawer with its four items (a row asked for twice without a view to reuse), the
+    // The drawer with its four items (a row asked for twice without a view to reuse), the
     // title, the user name and its popup.
     @Test
     public void mainScreenHasDrawerTitleAndUserPopup() {
@@ -82,7 +82,7 @@ public class TestingTest extends AppCase {
         assertEquals("Статистика", text(main, R.id.titleForm));
     }
 
-    // J10: groups with their score and weight, expand and collapse, a test starts a session; a
+    // Groups with their score and weight, expand and collapse, a test starts a session; a
     // row bound again to a group without tests holds none.
     @Test
     @SuppressWarnings("unchecked")
@@ -117,7 +117,7 @@ public class TestingTest extends AppCase {
         assertEquals(0, ((ViewGroup) row.itemView.findViewById(R.id.layoutContainer)).getChildCount());
     }
 
-    // J11, J13: all five question types answered right, the results with the bonus, a mark's own
+    // All five question types answered right, the results with the bonus, a mark's own
     // answer (pictured answers shown, page and group answers recorded), the upload and the list.
     @Test
     public void takingTheWholeTestGivesItsResults() {
@@ -152,9 +152,9 @@ public class TestingTest extends AppCase {
         assertNotNull(AppLauncher.find(main.getWindow().getDecorView(), TextView.class, "22/22"));
     }
 
-    // The rules under J11 and J13: an answer is required, multiple choice needs exactly the correct
-    // set, each group its correct pick, pairs may start from the right column, and the bonus
-    // comes only when nothing is wrong.
+    // The rules of a test and its results: an answer is required, multiple choice needs exactly
+    // the correct set, each group its correct pick, pairs may start from the right column, and
+    // the bonus comes only when nothing is wrong.
     @Test
     public void questionRulesAndScoreWithoutBonus() {
         FormTesting testing = firstTest(main(0, 0));
@@ -189,7 +189,7 @@ public class TestingTest extends AppCase {
         assertEquals("Пакет", answerOnMark(total, 2));
     }
 
-    // J11: an answer whose picture file is gone is shown without it, in both types that show one.
+    // An answer whose picture file is gone is shown without it, in both types that show one.
     @Test
     public void answerWithoutItsPictureFileIsShownWithoutIt() {
         Main main = main(0, 0);
@@ -206,7 +206,7 @@ public class TestingTest extends AppCase {
         tap(testing, "Пакет", "ivNextQuestion");
     }
 
-    // J11: a question whose view is made again for the same fragment is built again, and its
+    // A question whose view is made again for the same fragment is built again, and its
     // pairs can be matched from the start.
     @Test
     public void questionViewMadeAgainIsBuiltAgain() {
@@ -220,7 +220,7 @@ public class TestingTest extends AppCase {
         assertEquals(1, result(4));
     }
 
-    // J12: leaving asks first; no stays, yes deletes the session with its answers and closes.
+    // Leaving asks first; no stays, yes deletes the session with its answers and closes.
     @Test
     public void leavingATestDeletesItsSession() {
         FormTesting testing = firstTest(main(0, 0));
@@ -236,7 +236,7 @@ public class TestingTest extends AppCase {
         assertEquals(0, count("SELECT * FROM history"));
     }
 
-    // J14: a random test after another one starts its own session and shows its own answers.
+    // A random test after another one starts its own session and shows its own answers.
     @Test
     public void randomTestStartsAndKeepsItsOwnAnswers() {
         started(0);
@@ -264,7 +264,7 @@ public class TestingTest extends AppCase {
         assertEquals(first ? "Маршрутизатор" : "qwerty", answerOnMark(next(second, FormTotalTest.class), 0));
     }
 
-    // J15: tests taken, the total score and the level it reaches.
+    // Tests taken, the total score and the level it reaches.
     @Test
     public void statisticsShowTakenTestsScoreAndLevel() {
         db.insertData("INSERT INTO session (id, test, name_cat, bonus, last) VALUES ('5', '1', 'Основы сети', '5', '1')");
@@ -275,7 +275,7 @@ public class TestingTest extends AppCase {
         assertEquals("Знаток", text(main, R.id.tvLevelScore));
     }
 
-    // J16: the about text from the string resources.
+    // The about text from the string resources.
     @Test
     public void aboutShowsTheText() {
         Main main = main(1, 3);
