@@ -48,8 +48,8 @@ public class ChangeManager {
         if (onChangeListener != null) onChangeListener.addTextInListSelectedAnswer();
     }
 
-    public void setScreenParam(int wigth, int height) {
-        if (onChangeListener != null) onChangeListener.setScreenSize(wigth, height);
+    public void setScreenParam(int width, int height) {
+        if (onChangeListener != null) onChangeListener.setScreenSize(width, height);
     }
 
     /**

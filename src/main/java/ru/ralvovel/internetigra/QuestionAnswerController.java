@@ -18,7 +18,7 @@ public class QuestionAnswerController {
      * Public, so getInstance can be bypassed; the field is null until getInstance runs.
      */
     public static QuestionAnswerController answers;
-    private int wightScreen;
+    private int widthScreen;
     private int heightScreen;
 
     public static QuestionAnswerController getInstance() {
@@ -32,7 +32,7 @@ public class QuestionAnswerController {
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
         display.getMetrics(metrics);
-        wightScreen = metrics.widthPixels;
+        widthScreen = metrics.widthPixels;
         heightScreen = metrics.heightPixels;
     }
 
@@ -77,8 +77,8 @@ public class QuestionAnswerController {
         linearLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.not_select_answer));
     }
 
-    public int getWightScreen() {
-        return wightScreen;
+    public int getWidthScreen() {
+        return widthScreen;
     }
 
     public int getHeightScreen() {

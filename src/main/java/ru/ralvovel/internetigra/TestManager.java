@@ -498,7 +498,7 @@ public class TestManager {
         return currentVersionTest;
     }
 
-    public String getTextSelectedAswer (int ind){
+    public String getTextSelectedAnswer (int ind){
         // Throws IndexOutOfBoundsException when ind is outside the collected answers.
         return textSelectedAnswer.get(ind);
     }

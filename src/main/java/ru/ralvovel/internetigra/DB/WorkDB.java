@@ -13,7 +13,7 @@ public class WorkDB implements UnitTest {
     SQLiteDatabase sql;
     private static WorkDB workDB = new WorkDB();
 
-    private boolean isOpenWordDB = false;
+    private boolean isOpenWorkDB = false;
 
     public WorkDB() {
         if(workDB == null) connectDataBase();
@@ -113,7 +113,7 @@ public class WorkDB implements UnitTest {
     public void connectDataBase() {
             studyInternetDB = new StudyInternetDB(App.getInstance());
             sql = studyInternetDB.getWritableDatabase();
-            isOpenWordDB = true;
+            isOpenWorkDB = true;
     }
 
     /**
@@ -122,7 +122,7 @@ public class WorkDB implements UnitTest {
     public void disconnectDataBase() {
         sql.close();
         studyInternetDB.close();
-        isOpenWordDB = false;
+        isOpenWorkDB = false;
     }
 
     /**

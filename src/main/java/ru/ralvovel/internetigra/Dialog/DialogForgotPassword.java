@@ -52,7 +52,7 @@ public class DialogForgotPassword extends DialogFragment {
         // Общие поля
         final EditText etLogin = (EditText) view.findViewById(R.id.etLogin);
         final EditText etNewPass = (EditText) view.findViewById(R.id.etNewPass);
-        final EditText etConfrmNewPass = (EditText) view.findViewById(R.id.etConfirmNewPass);
+        final EditText etConfirmNewPass = (EditText) view.findViewById(R.id.etConfirmNewPass);
         final EditText etCode = (EditText) view.findViewById(R.id.etCode);
 
         etLogin.setText(this.login);
@@ -70,7 +70,7 @@ public class DialogForgotPassword extends DialogFragment {
                 // as typed, even when empty.
                 if(codeSend) {
                     newPass = etNewPass.getText().toString();
-                    confirmNewPass = etConfrmNewPass.getText().toString();
+                    confirmNewPass = etConfirmNewPass.getText().toString();
                     code = etCode.getText().toString();
 
                     if (login.equals("") || newPass.equals("") || confirmNewPass.equals("") || code.equals("")){
@@ -137,7 +137,7 @@ public class DialogForgotPassword extends DialogFragment {
                                     // отображаем доп поля
                                     Toast.makeText(getActivity().getBaseContext(), mapForAuth.getValue(), Toast.LENGTH_LONG).show();
                                     etNewPass.setVisibility(View.VISIBLE);
-                                    etConfrmNewPass.setVisibility(View.VISIBLE);
+                                    etConfirmNewPass.setVisibility(View.VISIBLE);
                                     etCode.setVisibility(View.VISIBLE);
                                     // Setting the flag only here means a failed first request
                                     // leaves the dialog in step one.
@@ -146,7 +146,7 @@ public class DialogForgotPassword extends DialogFragment {
                                 else{
                                     Toast.makeText(getActivity().getBaseContext(), mapForAuth.getValue(), Toast.LENGTH_LONG).show();
                                     etNewPass.setVisibility(View.GONE);
-                                    etConfrmNewPass.setVisibility(View.GONE);
+                                    etConfirmNewPass.setVisibility(View.GONE);
                                     etCode.setVisibility(View.GONE);
                                     codeSend = false;
                                     dismiss();

@@ -241,22 +241,22 @@ public class FormTesting extends FragmentActivity {
         } else {
             ImageView imageView = new ImageView(getBaseContext());
             imageView.setPadding(0,64,0,0);
-            Bitmap bimap = BitmapFactory.decodeFile(imagePath.getAbsolutePath());
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath.getAbsolutePath());
             // If the file can't be decoded, an empty ImageView that still has its top padding is
             // returned.
-            if(bimap==null) return imageView;
-            int width = bimap.getWidth();
-            int height = bimap.getHeight();
+            if(bitmap==null) return imageView;
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
             // Images are only ever scaled down to the screen width, never up. The percentage is an
             // integer. For example, a 2000×1500 image on a 1080 screen gives 54%, so the result is
             // 1080×810.
-            if(width > answer.getWightScreen()){
-                int percentOfScreen = answer.getWightScreen()*100/width;
+            if(width > answer.getWidthScreen()){
+                int percentOfScreen = answer.getWidthScreen()*100/width;
                 height = (height*percentOfScreen)/100;
-                width = answer.getWightScreen();
-                bimap = Bitmap.createScaledBitmap(bimap, width, height, false);
+                width = answer.getWidthScreen();
+                bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
             }
-           imageView.setImageBitmap(bimap);
+           imageView.setImageBitmap(bitmap);
             return imageView;
         }
     }

@@ -199,7 +199,7 @@ public class StartForm extends FragmentActivity {
                         try {
                             isLoad = testManager.load(
                                     versionContent, versionNotify
-                                    , controller.getWightScreen(), controller.getHeightScreen());
+                                    , controller.getWidthScreen(), controller.getHeightScreen());
                         } catch (Exception e) {
                             Log.e("ERROR!","Error load...", e);
                         }

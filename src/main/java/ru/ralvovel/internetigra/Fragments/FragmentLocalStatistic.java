@@ -130,7 +130,7 @@ public class FragmentLocalStatistic extends Fragment {
             // this row's page in the dialog
             final int page = arrayQuestion.size();
             arrayQuestion.add(test.getQuestion(finalIdQuestion).getTextQuestion());
-            arrayAnswer.add(testManager.getTextSelectedAswer(finalIdQuestion));
+            arrayAnswer.add(testManager.getTextSelectedAnswer(finalIdQuestion));
             arrayResultQuestion.add(cursor.getInt(cursor.getColumnIndex("result_ques")));
             TextView textView = new TextView(getActivity().getBaseContext());
 

@@ -193,7 +193,7 @@ public class FragmentTestFiveType extends Fragment implements ManagerTesting {
         }
     }
 
-    private void addAnswerToColumn(final Answer answer, LinearLayout layout, final View itemView, final String layoutDescritpion) {
+    private void addAnswerToColumn(final Answer answer, LinearLayout layout, final View itemView, final String layoutDescription) {
         final CustomLinearLayout contAnswer = itemView.findViewById(R.id.contAnswer);
         final LinearLayout finalContainerAns = contAnswer;
         contAnswer.setVisibility(View.INVISIBLE);
@@ -271,7 +271,7 @@ public class FragmentTestFiveType extends Fragment implements ManagerTesting {
                 couplePress += 1;
 
                 if (couplePress == 1) {
-                    pressLayout = layoutDescritpion;
+                    pressLayout = layoutDescription;
 
                     idAnswer = answer.getIdAnswer();
 
@@ -286,7 +286,7 @@ public class FragmentTestFiveType extends Fragment implements ManagerTesting {
                     // When the second pick is in the same column, couplePress stays above 1. The
                     // next click still goes to this branch, and the first pick stays pending until
                     // an item in the other column is chosen.
-                    if (pressLayout.equals(layoutDescritpion)) {
+                    if (pressLayout.equals(layoutDescription)) {
                         Toast.makeText(getActivity().getBaseContext(), "Нельзя выбирать значения из одного столбца.", Toast.LENGTH_LONG).show();
                         return;
                     }

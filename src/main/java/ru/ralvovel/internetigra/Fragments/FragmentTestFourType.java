@@ -44,9 +44,9 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
     private HashMap<Integer, Integer> result;
     private ArrayList<Integer> listCorrectAnswerInGroup;
     private HashMap<Integer, Integer> selectedSpinner;
-    private boolean checket = false;
+    private boolean checked = false;
 
-    int screenWight;
+    int screenWidth;
     int screenHeight;
 
     HashMap<Integer, Integer> answerResult = new HashMap<>();
@@ -115,8 +115,8 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
             }
 
             @Override
-            public void setScreenSize(int wight, int height) {
-                screenWight = wight;
+            public void setScreenSize(int width, int height) {
+                screenWidth = width;
                 screenHeight = height;
             }
 
@@ -234,7 +234,7 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
         {
             selectedSpinner.put(group, item);
 
-            checket = true;
+            checked = true;
             if(item == listCorrectAnswerInGroup.get(group))
                 result.put(group, 1);
             else

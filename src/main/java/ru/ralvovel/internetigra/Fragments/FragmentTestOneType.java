@@ -111,7 +111,7 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
             }
 
             @Override
-            public void setScreenSize(int wight, int height) {
+            public void setScreenSize(int width, int height) {
 
             }
         });

@@ -54,7 +54,7 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 	private int resultQuestion = 1; // результат, если 1 верно, 0 неверно
 	private Button next;
 	private Button pre;
-	private int wightScreen;
+	private int widthScreen;
 	private int heightScreen;
 	private LinearLayout layout; // контейнер отметок страниц
 
@@ -90,8 +90,8 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 		ChangeManager.getInstance().setOnChangeListener(new OnChangeListener() {
 
 			@Override
-			public void setScreenSize(int wight, int height) {
-				wightScreen = wight;
+			public void setScreenSize(int width, int height) {
+				widthScreen = width;
 				heightScreen = height;
 			}
 

@@ -121,7 +121,7 @@ public class FragmentTestTwoType extends Fragment implements ManagerTesting {
 		ChangeManager.getInstance().setOnChangeListener(new OnChangeListener() {
 
 			@Override
-			public void setScreenSize(int wight, int height) {
+			public void setScreenSize(int width, int height) {
 
 			}
 
