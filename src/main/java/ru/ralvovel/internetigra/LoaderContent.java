@@ -68,25 +68,25 @@ public class LoaderContent {
             // Redirects are followed by hand because automatic following is off, so each hop gets
             // the same method, timeout and cookie header.
             while (true) {
-                HttpsURLConnection url = (HttpsURLConnection) new URL(path).openConnection();
-                url.setInstanceFollowRedirects(false);
-                url.setRequestMethod("GET");
-                url.setConnectTimeout(1000 * 10);
+                HttpsURLConnection connection = (HttpsURLConnection) new URL(path).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                connection.setRequestMethod("GET");
+                connection.setConnectTimeout(1000 * 10);
                 if (operation == 2) {
-                    url.addRequestProperty("cookie", ApiApp.cookieAuth);
+                    connection.addRequestProperty("cookie", ApiApp.cookieAuth);
                 }
                 // For 4xx/5xx statuses getInputStream throws IOException, so those end in the
                 // FAIL_CONNECT catch rather than the else branch.
                 BufferedReader br = new BufferedReader(new InputStreamReader(
-                        url.getInputStream(), "UTF-8"));
-                int code = url.getResponseCode();
+                        connection.getInputStream(), "UTF-8"));
+                int code = connection.getResponseCode();
                 if (code == 302 || code == 301) {
                     // The Location value is reused as sent; it is already a URL.
                     br.close();
-                    path = url.getHeaderField("Location");
+                    path = connection.getHeaderField("Location");
                 } else if (code == 200) {
                     if(operation == 1) {
-                        Map<String, List<String>> map = url.getHeaderFields();
+                        Map<String, List<String>> map = connection.getHeaderFields();
                         for (Map.Entry<String, List<String>> entry : map.entrySet()) {
                             if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("Set-Cookie")) {
                                 // Values are joined with ';', e.g. "a=1" and "b=2" give "a=1;b=2"
@@ -121,10 +121,10 @@ public class LoaderContent {
         InputStream inputStream = null;
         Bitmap bitmap = null;
         try {
-            HttpsURLConnection url = (HttpsURLConnection) new URL(path).openConnection();
-            url.setRequestMethod("GET");
-            url.setConnectTimeout(1000 * 10);
-            inputStream = url.getInputStream();
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(path).openConnection();
+            connection.setRequestMethod("GET");
+            connection.setConnectTimeout(1000 * 10);
+            inputStream = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
         } catch (MalformedURLException e) {
@@ -139,13 +139,13 @@ public class LoaderContent {
     /**
      * Returns the open stream for the caller to read and close, or null on any failure.
      */
-    public InputStream loaderPic2(String path) {
+    public InputStream loaderPicStream(String path) {
         InputStream inputStream = null;
         try {
-            HttpsURLConnection url = (HttpsURLConnection) new URL(path).openConnection();
-            url.setRequestMethod("GET");
-            url.setConnectTimeout(1000 * 10);
-            inputStream = url.getInputStream();
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(path).openConnection();
+            connection.setRequestMethod("GET");
+            connection.setConnectTimeout(1000 * 10);
+            inputStream = connection.getInputStream();
             return inputStream;
         } catch (MalformedURLException e) {
             result = FAIL_CONNECT;

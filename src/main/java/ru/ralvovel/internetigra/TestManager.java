@@ -99,16 +99,14 @@ public class TestManager {
      */
     public boolean load(int oldVersion, int idNotify, int UserId, int loginId) {
         apiApp = new ApiApp();
-        // True when there is no connection.
-        boolean b = apiApp.failAccessInternet();
-        // Despite the name, this is true when the cached StudyInternet.txt does not exist.
-        Boolean b1 = isExistsFileContent("StudyInternet.txt");
+        boolean noInternet = ApiApp.failAccessInternet();
+        boolean noFileContent = isMissingFileContent("StudyInternet.txt");
         String str = "";
         boolean saveTest;
 
-        if(b && b1) return false;
+        if(noInternet && noFileContent) return false;
 
-        if (!b){
+        if (!noInternet){
             currentVersionTest = apiApp.getVersionContent();
             Log.i(TAG_LOG, "Версии приложений: новая " + String.valueOf(currentVersionTest));
             Log.i(TAG_LOG, "Версии приложений: старая " + String.valueOf(oldVersion));
@@ -119,7 +117,7 @@ public class TestManager {
             }
             // Downloads again when the server version differs or nothing is cached, otherwise
             // reuses the cache.
-            if (currentVersionTest != oldVersion || b1) {
+            if (currentVersionTest != oldVersion || noFileContent) {
                 str = loadJSONObjectFromNet(ApiApp.URL_TEST);
                 Log.i(TAG_LOG, "json рельтат взят с сервера");
                 saveTest = true;
@@ -154,7 +152,7 @@ public class TestManager {
         // Only saveTest can make this true, because a version change with a connection always sets
         // it. So pictures are downloaded and the JSON is cached only when the JSON came from the
         // network.
-        if ((!b && currentVersionTest != oldVersion) || saveTest) {
+        if ((!noInternet && currentVersionTest != oldVersion) || saveTest) {
             saveTest(str);
             try {
                 for (HashMap hashMap : arrayMapNamePic) {
@@ -186,10 +184,10 @@ public class TestManager {
             // The key is the local name, which carries the server name's extension, so the branch
             // follows the file type.
             if (entry.getKey().contains("gif")) {
-                BufferedInputStream input = new BufferedInputStream(loaderContent.loaderPic2(pathServ + entry.getValue()));
+                BufferedInputStream input = new BufferedInputStream(loaderContent.loaderPicStream(pathServ + entry.getValue()));
                 saveFile(input, entry.getKey());
             } else {
-                InputStream input = loaderContent.loaderPic2(pathServ + entry.getValue());
+                InputStream input = loaderContent.loaderPicStream(pathServ + entry.getValue());
                 // The whole load fails only when the stream is null and the connection is gone;
                 // with the connection there, a picture without a stream is left out.
                 if(input == null && ApiApp.failAccessInternet()) throw new FailLoadContentException();
@@ -258,13 +256,12 @@ public class TestManager {
             logWriter.append(jsonTest);
             logWriter.close();
         } catch (IOException e) {
-            Log.e("fghfdh", "Fail access to the file StudyInternet.txt", e);
+            Log.e(TAG_LOG, "Fail access to the file StudyInternet.txt", e);
         }
     }
 
-    private Boolean isExistsFileContent(String pathName){
+    private boolean isMissingFileContent(String pathName){
         File fileContent = new File(pathDirFileTest, pathName);
-        // True when the file is missing, false when it exists.
         return !fileContent.exists();
     }
 
@@ -431,11 +428,11 @@ public class TestManager {
     public String[] getArrayNameGroup() throws NullContentException {
         // Null until a load has parsed "groups".
         if (groupTests == null) throw new NullContentException();
-        String[] arrayConnectionCodes = new String[groupTests.size()];
-        for (int i = 0; i < arrayConnectionCodes.length; i++){
-            arrayConnectionCodes[i] = groupTests.get(i).getNameGroup();
+        String[] arrayNameGroup = new String[groupTests.size()];
+        for (int i = 0; i < arrayNameGroup.length; i++){
+            arrayNameGroup[i] = groupTests.get(i).getNameGroup();
         }
-        return arrayConnectionCodes;
+        return arrayNameGroup;
     }
 
     public int getCountTest() throws NullContentException {

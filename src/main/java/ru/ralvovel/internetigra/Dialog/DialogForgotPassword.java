@@ -109,14 +109,14 @@ public class DialogForgotPassword extends DialogFragment {
                     }
 
                     @Override
-                    protected void onPostExecute(HashMap<Integer, String> stringStringHashMap) {
-                        super.onPostExecute(stringStringHashMap);
+                    protected void onPostExecute(HashMap<Integer, String> mapAnswer) {
+                        super.onPostExecute(mapAnswer);
                         // A dialog closed while the request ran has no activity left to answer in.
                         if (!isAdded()) return;
 
                         // Keys -1 and 2 only show their message, and key 0 moves to the next step.
                         // Any other key is ignored without a message.
-                        for (Map.Entry<Integer, String> mapForAuth : stringStringHashMap.entrySet()) {
+                        for (Map.Entry<Integer, String> mapForAuth : mapAnswer.entrySet()) {
                             /** Проверка на отсутствуее доступа к сети Интернет */
                             if (mapForAuth.getKey() == -1) {
                                 Toast.makeText(getActivity().getBaseContext(),

@@ -111,14 +111,14 @@ public class DialogRegistration extends DialogFragment {
             }
 
             @Override
-            protected void onPostExecute(HashMap<Integer, String> stringStringHashMap) {
-                super.onPostExecute(stringStringHashMap);
+            protected void onPostExecute(HashMap<Integer, String> mapAnswer) {
+                super.onPostExecute(mapAnswer);
                 // A dialog closed while the request ran has no activity left to answer in.
                 if (!isAdded()) return;
 
                 // A HashMap has no fixed order, so if several keys come back they may be handled
                 // in any order. Keys other than -1, 0 and 2 are ignored without a message.
-                for (Map.Entry<Integer, String> mapForAuth: stringStringHashMap.entrySet()) {
+                for (Map.Entry<Integer, String> mapForAuth: mapAnswer.entrySet()) {
                     /** Проверка на отсутствуее доступа к сети Интернет */
                     if (mapForAuth.getKey() == -1){
                         Toast.makeText(getActivity().getBaseContext(), mapForAuth.getValue(), Toast.LENGTH_LONG).show();

@@ -28,7 +28,7 @@ public class FormAbout extends FragmentActivity
         WebView tvAboutText = (WebView) findViewById(R.id.tvAbout);
         RelativeLayout containerAbout = (RelativeLayout) findViewById(R.id.containerTextAbout);
         containerAbout.setVisibility(View.INVISIBLE);
-        String date = "<p><b>"+getResources().getString(R.string.about_text_path1) +
+        String html = "<p><b>"+getResources().getString(R.string.about_text_path1) +
                 "</b>"+getResources().getString(R.string.about_text_path2)+"</p>"+
                 "<p>"+getResources().getString(R.string.about_text_path3) +
                 "<a href=\"http://site-one.example/\">http://site-one.example//</a></p>"+
@@ -36,7 +36,7 @@ public class FormAbout extends FragmentActivity
                 "<a href=\"http://site-two.example/\">http://site-two.example/</a></p>"+
                 "<p>" +getResources().getString(R.string.about_text_path5) +"</p>";
 
-        tvAboutText.loadData(date, "text/html; charset=UTF-8", null);
+        tvAboutText.loadData(html, "text/html; charset=UTF-8", null);
         containerAbout.setVisibility(View.VISIBLE);
     }
 

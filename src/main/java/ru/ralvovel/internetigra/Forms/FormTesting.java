@@ -234,10 +234,10 @@ public class FormTesting extends FragmentActivity {
         // Any name containing "gif" anywhere is shown in a WebView so it can animate. Everything
         // else is decoded as a bitmap.
         if (pathToImage.contains("gif")) {
-            WebView imageView = new WebView(getBaseContext());
-            imageView.loadUrl("file://" + imagePath);
-            imageView.setLayoutParams(lParams);
-            return imageView;
+            WebView webView = new WebView(getBaseContext());
+            webView.loadUrl("file://" + imagePath);
+            webView.setLayoutParams(lParams);
+            return webView;
         } else {
             ImageView imageView = new ImageView(getBaseContext());
             imageView.setPadding(0,64,0,0);

@@ -125,26 +125,26 @@ public class FragmentLocalStatistic extends Fragment {
         final ArrayList<String> arrayAnswer = new ArrayList<>();
         final ArrayList<Integer> arrayResultQuestion = new ArrayList<>();
         while (cursor.moveToNext()) {
-            final int finalIdQuestion = cursor.getInt(cursor.getColumnIndex("num_ques"));
-            final String nameQuestion = test.getQuestion(finalIdQuestion).getTextQuestion();
+            final int numQuestion = cursor.getInt(cursor.getColumnIndex("num_ques"));
+            final String nameQuestion = test.getQuestion(numQuestion).getTextQuestion();
             // this row's page in the dialog
             final int page = arrayQuestion.size();
-            arrayQuestion.add(test.getQuestion(finalIdQuestion).getTextQuestion());
-            arrayAnswer.add(testManager.getTextSelectedAnswer(finalIdQuestion));
+            arrayQuestion.add(test.getQuestion(numQuestion).getTextQuestion());
+            arrayAnswer.add(testManager.getTextSelectedAnswer(numQuestion));
             arrayResultQuestion.add(cursor.getInt(cursor.getColumnIndex("result_ques")));
             TextView textView = new TextView(getActivity().getBaseContext());
 
             textView.setText(nameQuestion);
-            ImageView b = new ImageView(getActivity().getBaseContext());
+            ImageView mark = new ImageView(getActivity().getBaseContext());
             if (cursor.getInt(cursor.getColumnIndex("result_ques")) == 1) {
-                b.setImageResource(R.drawable.ans_true);
+                mark.setImageResource(R.drawable.ans_true);
             } else {
-                b.setImageResource(R.drawable.ans_false);
+                mark.setImageResource(R.drawable.ans_false);
             }
-            b.setLayoutParams(lparam);
+            mark.setLayoutParams(lparam);
 
-            layout.addView(b);
-            b.setOnClickListener(new View.OnClickListener() {
+            layout.addView(mark);
+            mark.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     DialogResultAnswer dialogResultAnswer = new DialogResultAnswer();

@@ -73,11 +73,11 @@ public class FragmentStatistic extends Fragment {
             totalScore += cursor.getInt(cursor.getColumnIndex("score"));
         }
         cursor.close();
-        Cursor cursor1 = db.readValueFromDataBase("SELECT SUM(bonus) AS bonus FROM session WHERE last = '1'");
-        while (cursor1.moveToNext()) {
-            totalScore += cursor1.getInt(cursor1.getColumnIndex("bonus"));
+        Cursor cursorBonus = db.readValueFromDataBase("SELECT SUM(bonus) AS bonus FROM session WHERE last = '1'");
+        while (cursorBonus.moveToNext()) {
+            totalScore += cursorBonus.getInt(cursorBonus.getColumnIndex("bonus"));
         }
-        cursor1.close();
+        cursorBonus.close();
 
         tvScoreStat.setText(String.valueOf(totalScore));
 

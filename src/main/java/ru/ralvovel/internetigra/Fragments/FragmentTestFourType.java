@@ -145,10 +145,10 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
         result = new HashMap<>();
         selectedSpinner = new HashMap<>();
 
-        // answer texts grouped by column; map1 keeps the original answer indices
+        // answer texts grouped by column; mapIndexAnswer keeps the original answer indices
         HashMap<Integer, ArrayList<String>> map = new HashMap<>();
         listCorrectAnswerInGroup = new ArrayList<>();
-        HashMap<Integer, ArrayList<Integer>> map1 = new HashMap<>();
+        HashMap<Integer, ArrayList<Integer>> mapIndexAnswer = new HashMap<>();
         // the correct answer's position inside its group, by group
         HashMap<Integer, Integer> correctInGroup = new HashMap<>();
 
@@ -161,7 +161,7 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
             if(map.containsKey(answer.getGroupAnswer()))
             {
                 map.get(answer.getGroupAnswer()).add(answer.getTextAnswer());
-                map1.get(answer.getGroupAnswer()).add(i);
+                mapIndexAnswer.get(answer.getGroupAnswer()).add(i);
 
                 if(answer.getAnswerIsCorrect() == 1)
                 {
@@ -175,10 +175,10 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
             else
             {
                 map.put(answer.getGroupAnswer(), new ArrayList<String>());
-                map1.put(answer.getGroupAnswer(), new ArrayList<Integer>());
+                mapIndexAnswer.put(answer.getGroupAnswer(), new ArrayList<Integer>());
 
                 map.get(answer.getGroupAnswer()).add(answer.getTextAnswer());
-                map1.get(answer.getGroupAnswer()).add(i);
+                mapIndexAnswer.get(answer.getGroupAnswer()).add(i);
 
                 if(answer.getAnswerIsCorrect() == 1)
                 {
@@ -199,23 +199,23 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
 
             layout.addView(view);
 
-            final int j1 = k;
-            // The group index j1 follows the map's order, so its correct index is added in it.
+            final int indexGroup = k;
+            // indexGroup follows the map's order, so its correct index is added in it.
             listCorrectAnswerInGroup.add(correctInGroup.get(pair.getKey()));
 
-            answerResult.put(j1, question.getAnswers().get(j1).getAnswerIsCorrect());
+            answerResult.put(indexGroup, question.getAnswers().get(indexGroup).getAnswerIsCorrect());
 
             // The dialog lists only this group's texts and reports the pick back with group index
-            // j1 through SelectAnswer.checkItem.
-            final DialogQuestionTypeFour dialog = new DialogQuestionTypeFour(getActivity().getBaseContext(), pair.getValue(), (TextView) tv, j1, new SelectAnswer());
+            // indexGroup through SelectAnswer.checkItem.
+            final DialogQuestionTypeFour dialog = new DialogQuestionTypeFour(getActivity().getBaseContext(), pair.getValue(), (TextView) tv, indexGroup, new SelectAnswer());
             group.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // Reopening the dialog preselects the entry the user picked before in this
                     // group.
-                    if(selectedSpinner.containsKey(j1))
-                        dialog.setSelectedItem(selectedSpinner.get(j1));
+                    if(selectedSpinner.containsKey(indexGroup))
+                        dialog.setSelectedItem(selectedSpinner.get(indexGroup));
 
                     dialog.show(getActivity().getSupportFragmentManager(), "");
                 }

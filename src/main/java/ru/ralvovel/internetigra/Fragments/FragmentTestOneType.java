@@ -135,11 +135,11 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
 
             final LinearLayout finalContainerAns = contAnswer;
 
-            Answer answerFinish = question.getAnswers().get(i);
+            Answer answer = question.getAnswers().get(i);
 
-            if(answerFinish.getNamePic() != null)
+            if(answer.getNamePic() != null)
             {
-                String[] textAndPicture = answerFinish.getPathTextAnswer();
+                String[] textAndPicture = answer.getPathTextAnswer();
                 boolean addImage = false;
 
                 // the picture goes after the first text part or before it, depending on its position
@@ -148,7 +148,7 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
                     // A positive position puts the image after the first text part; otherwise it
                     // goes before it. For parts ["A", "B"], position 1 gives A, image, B, and
                     // position 0 gives image, A, B.
-                    if(answerFinish.getPositionPicture() > 0)
+                    if(answer.getPositionPicture() > 0)
                     {
                         TextView tv = createTextView(s);
                         finalContainerAns.addView(tv);
@@ -174,7 +174,7 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
             }
             else
             {
-                TextView tvAnsOne = createTextView(answerFinish.getTextAnswer());
+                TextView tvAnsOne = createTextView(answer.getTextAnswer());
                 finalContainerAns.addView(tvAnsOne);
             }
 

@@ -243,9 +243,9 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 	}
 
 	private ImageView createImageView(String nameFilePic){
-		ImageView imageViews;
+		ImageView imageView;
 
-		imageViews = new ImageView(getActivity().getBaseContext());
+		imageView = new ImageView(getActivity().getBaseContext());
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -254,21 +254,21 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 		// evenly.
 		layoutParams.setMargins(0, 0, 0, 8);
 
-		imageViews.setLayoutParams(layoutParams);
-		imageViews.setScaleType(ImageView.ScaleType.FIT_START);
+		imageView.setLayoutParams(layoutParams);
+		imageView.setScaleType(ImageView.ScaleType.FIT_START);
 
 		// Pictures are read by file name from the app's DCIM folder, where TestManager saves them.
-		Bitmap map = BitmapFactory.decodeFile(App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" +
+		Bitmap bitmap = BitmapFactory.decodeFile(App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" +
 				nameFilePic);
 		// A file that is missing or can't be decoded leaves the view without an image.
-		if (map == null) return imageViews;
+		if (bitmap == null) return imageView;
 
-		int width = map.getWidth();
-		int height = map.getHeight();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 
-		imageViews.setImageBitmap(map);
+		imageView.setImageBitmap(bitmap);
 
-		return imageViews;
+		return imageView;
 	}
 
 	private TextView createTextView(String txt){
@@ -348,12 +348,12 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 		// Column mapping: score = weight, num_answer = answ, num_ques = ques, result_ques =
 		// passed. The point argument is ignored here. In the other fragment, weight is the fifth
 		// argument.
-		String sqls = "INSERT INTO history(session, score, num_answer, num_ques, result_ques) VALUES ('" +
+		String sql = "INSERT INTO history(session, score, num_answer, num_ques, result_ques) VALUES ('" +
 				session + "', '" + weight +
 				"', '" + answ + "', '" + ques
 				+ "', '" + passed + "')";
 
-		workDB.insertData(sqls);
+		workDB.insertData(sql);
 	}
 
 	@Override

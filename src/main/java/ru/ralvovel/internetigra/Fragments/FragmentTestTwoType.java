@@ -266,23 +266,23 @@ public class FragmentTestTwoType extends Fragment implements ManagerTesting {
 	}
 
 	private ImageView createImageView(String nameFilePic){
-		ImageView imageViews;
+		ImageView imageView;
 
-		imageViews = new ImageView(getActivity().getBaseContext());
+		imageView = new ImageView(getActivity().getBaseContext());
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		imageViews.setLayoutParams(layoutParams);
+		imageView.setLayoutParams(layoutParams);
 
 		// Same picture folder as the single-choice fragment. Here there is no margin or scale
 		// type.
-		Bitmap map = BitmapFactory.decodeFile(App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" +
+		Bitmap bitmap = BitmapFactory.decodeFile(App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" +
 				nameFilePic);
 
-		imageViews.setImageBitmap(map);
+		imageView.setImageBitmap(bitmap);
 
-		return imageViews;
+		return imageView;
 	}
 
 	private TextView createTextView(String txt){
