@@ -1,6 +1,6 @@
 package ru.ralvovel.internetigra;
 
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 
 /**
  * Process-wide mutable flags shared by every screen and thread.
@@ -11,7 +11,7 @@ public class ParamWorkApplication {
      * -1 matches none of the Configuration orientation constants.
      */
     public static int OLD_ORIENTATION = -1;
-    public static int APP_ORIENTATION = Configuration.ORIENTATION_PORTRAIT;
+    public static int APP_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     public static boolean isWORK_APPLICATION = false;
     public static boolean isWORK_THREAD_LOAD_DATA = false;
     public static int item;

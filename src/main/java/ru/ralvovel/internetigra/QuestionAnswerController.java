@@ -48,7 +48,7 @@ public class QuestionAnswerController {
                 TextView tw = (TextView) linearLayout.getChildAt(i);
                 tw.setTextColor(context.getResources().getColor(R.color.white));
                 tw.setTypeface(null, Typeface.BOLD);
-            } catch (java.lang.ClassCastException t) {
+            } catch (ClassCastException t) {
                 continue;
             }
         }
@@ -70,7 +70,7 @@ public class QuestionAnswerController {
                 TextView tw = (TextView) linearLayout.getChildAt(j);
                 tw.setTextColor(context.getResources().getColor(R.color.black));
                 tw.setTypeface(null, Typeface.NORMAL);
-            } catch (java.lang.ClassCastException t) {
+            } catch (ClassCastException t) {
                 continue;
             }
         }

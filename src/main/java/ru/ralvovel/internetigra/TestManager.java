@@ -21,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.ralvovel.internetigra.DataForTest.Answer;
 import ru.ralvovel.internetigra.DataForTest.ApiApp;
 import ru.ralvovel.internetigra.DataForTest.GroupTest;
 import ru.ralvovel.internetigra.DataForTest.Question;
@@ -173,8 +172,7 @@ public class TestManager {
 
     private String loadJSONObjectFromNet(String url){
         LoaderContent loaderContent = LoaderContent.getInstance();
-        String result = loaderContent.loader(url, 0);
-        return result;
+        return loaderContent.loader(url, 0);
     }
 
     private void loadPictureForAnswer(String pathServ, HashMap<String, String> hashMapNameRepository, int progressCurrent) throws FailLoadContentException {
@@ -230,7 +228,6 @@ public class TestManager {
 
     private void savePic (InputStream inputStream, String name){
         File filePic = new File(App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM), name);
-        String pathFilePic = filePic.getPath();
         try {
             OutputStream output = new FileOutputStream(filePic);
             byte[] buffer = new byte[2048];
@@ -399,13 +396,13 @@ public class TestManager {
                         if(changeCustomProgressBar != null) changeCustomProgressBar.setMax(cnt);
                     }
                         for (int a = 0; a < q.getAnswers().size(); a++){ /*Перебираем ответы к вопроса*/
-                            if (((Answer) q.getAnswers().get(a)).getNamePic() != null) {
+                            if (q.getAnswers().get(a).getNamePic() != null) {
                                 cnt++;
                                 if(changeCustomProgressBar != null) changeCustomProgressBar.setMax(cnt);
                                 String nameFilePic = createNameFilePic(g, t.getIdTest(), q.getIdQuestion(), a);
-                                nameFilePic = nameFilePic + ((Answer) q.getAnswers().get(a)).getNamePic().substring(((Answer) q.getAnswers().get(a)).getNamePic().indexOf("."));
-                                hashMapAnswer.put(nameFilePic, ((Answer) q.getAnswers().get(a)).getNamePic());
-                                ((Answer) q.getAnswers().get(a)).setNameFilePic(nameFilePic);
+                                nameFilePic = nameFilePic + q.getAnswers().get(a).getNamePic().substring(q.getAnswers().get(a).getNamePic().indexOf("."));
+                                hashMapAnswer.put(nameFilePic, q.getAnswers().get(a).getNamePic());
+                                q.getAnswers().get(a).setNameFilePic(nameFilePic);
                             }
                         }
                     }

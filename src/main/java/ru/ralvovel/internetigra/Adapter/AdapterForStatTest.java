@@ -29,9 +29,7 @@ public class AdapterForStatTest extends RecyclerView.Adapter<AdapterForStatTest.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_answer,parent,false);
 
-        ViewHolder viewHolder = new ViewHolder(view, viewType);
-
-        return  viewHolder;
+        return new ViewHolder(view, viewType);
     }
 
     @Override
@@ -55,8 +53,8 @@ public class AdapterForStatTest extends RecyclerView.Adapter<AdapterForStatTest.
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
 
-            name = (TextView)itemView.findViewById(R.id.tvStatNameQuestion);
-            score = (TextView)itemView.findViewById(R.id.tvStatResultAnswer);
+            name = itemView.findViewById(R.id.tvStatNameQuestion);
+            score = itemView.findViewById(R.id.tvStatResultAnswer);
         }
     }
 }

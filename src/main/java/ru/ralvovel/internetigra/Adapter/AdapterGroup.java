@@ -55,9 +55,7 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.ViewHolder> 
         // created here.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ViewHolder viewHolder = new ViewHolder(view, viewType);
-
-        return  viewHolder;
+        return new ViewHolder(view, viewType);
     }
 
     @Override
@@ -131,13 +129,13 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.ViewHolder> 
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
 
-            name = (TextView)itemView.findViewById(R.id.tvItemList);
-            score = (TextView)itemView.findViewById(R.id.secondItemText);
-            ivIndicator = (ImageView) itemView.findViewById(R.id.ivIndicator);
+            name = itemView.findViewById(R.id.tvItemList);
+            score = itemView.findViewById(R.id.secondItemText);
+            ivIndicator = itemView.findViewById(R.id.ivIndicator);
 
-            container = (LinearLayout)itemView.findViewById(R.id.layoutContainer);
-            contParent = (LinearLayout)itemView.findViewById(R.id.layoutContParentTest);
-            itemGroup = (LinearLayout)itemView.findViewById(R.id.layoutItem);
+            container = itemView.findViewById(R.id.layoutContainer);
+            contParent = itemView.findViewById(R.id.layoutContParentTest);
+            itemGroup = itemView.findViewById(R.id.layoutItem);
 
         }
 
@@ -151,8 +149,8 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.ViewHolder> 
             View containerTest = inflater.inflate(R.layout.item_test,containerGroup,false);
             containerTest.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.item_test_press));
 
-            TextView tvNameTest = (TextView)containerTest.findViewById(R.id.tvTest);
-            TextView tvScoreTest = (TextView)containerTest.findViewById(R.id.tvScoreTest);
+            TextView tvNameTest = containerTest.findViewById(R.id.tvTest);
+            TextView tvScoreTest = containerTest.findViewById(R.id.tvScoreTest);
 
             tvNameTest.setText(test.getNameTest());
 
@@ -229,7 +227,7 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.ViewHolder> 
             historyCursor.close();
         }
 
-        score.setText(String.valueOf(totalScore + "/"+totalWeightGroup));
+        score.setText(totalScore + "/" + totalWeightGroup);
     }
 
     /**
@@ -257,7 +255,7 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.ViewHolder> 
         }
         historyCursor.close();
 
-        score.setText(String.valueOf(scoreTest+ "/"+String.valueOf(totalWeightTest)));
+        score.setText(scoreTest + "/" + totalWeightTest);
     }
 
 

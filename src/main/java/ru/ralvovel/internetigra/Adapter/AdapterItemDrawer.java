@@ -42,8 +42,8 @@ public class AdapterItemDrawer extends ArrayAdapter<String> {
         // style.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.item_nav,parent, false);
-        TextView name = (TextView) itemView.findViewById(R.id.tvNav);
-        ImageView icon = (ImageView) itemView.findViewById(R.id.iconItenNavigation);
+        TextView name = itemView.findViewById(R.id.tvNav);
+        ImageView icon = itemView.findViewById(R.id.iconItenNavigation);
 
         name.setText(records[position]);
         icon.setColorFilter(context.getResources().getColor(R.color.gray));

@@ -47,13 +47,13 @@ public class DialogForgotPassword extends DialogFragment {
         final ApiApp apiApp = new ApiApp();
         View view = inflater.inflate(R.layout.dialog_response_pass, null);
 
-        final Button button = (Button) view.findViewById(R.id.btnForgotPass);
+        final Button button = view.findViewById(R.id.btnForgotPass);
 
         // Общие поля
-        final EditText etLogin = (EditText) view.findViewById(R.id.etLogin);
-        final EditText etNewPass = (EditText) view.findViewById(R.id.etNewPass);
-        final EditText etConfirmNewPass = (EditText) view.findViewById(R.id.etConfirmNewPass);
-        final EditText etCode = (EditText) view.findViewById(R.id.etCode);
+        final EditText etLogin = view.findViewById(R.id.etLogin);
+        final EditText etNewPass = view.findViewById(R.id.etNewPass);
+        final EditText etConfirmNewPass = view.findViewById(R.id.etConfirmNewPass);
+        final EditText etCode = view.findViewById(R.id.etCode);
 
         etLogin.setText(this.login);
 

@@ -34,9 +34,9 @@ public class DialogNotification extends DialogFragment{
         getDialog().setTitle(getResources().getString(R.string.app_name));
         View view = inflater.inflate(R.layout.dialog_notification, null);
 
-        Button btnCloseNotify = (Button) view.findViewById(R.id.btnCloseNotify);
-        TextView txtNotification = (TextView) view.findViewById(R.id.txtNotification);
-        ImageView imgViewNotify = (ImageView) view.findViewById(R.id.imgNotify);
+        Button btnCloseNotify = view.findViewById(R.id.btnCloseNotify);
+        TextView txtNotification = view.findViewById(R.id.txtNotification);
+        ImageView imgViewNotify = view.findViewById(R.id.imgNotify);
 
         // Both values are fixed at construction and applied each time the view is built.
         txtNotification.setText(this.txtNotify);

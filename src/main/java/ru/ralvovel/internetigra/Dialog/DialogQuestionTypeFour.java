@@ -68,7 +68,7 @@ public class DialogQuestionTypeFour extends DialogFragment {
 
 
 
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = view.findViewById(R.id.radioGroup);
 
         for (int i = 0; i < masAnswer.size(); i++){
             // Создаем кнопку

@@ -60,11 +60,11 @@ public class DialogRegistration extends DialogFragment {
 
         apiApp = new ApiApp();
 
-        etEmail = (EditText) v.findViewById(R.id.etEmail);
-        etLogin = (EditText) v.findViewById(R.id.etLogin);
-        etPass = (EditText) v.findViewById(R.id.etPassword);
-        etConfirmPass = (EditText) v.findViewById(R.id.etConfirmPassword);
-        btnRegStart = (Button) v.findViewById(R.id.btnRegStart);
+        etEmail = v.findViewById(R.id.etEmail);
+        etLogin = v.findViewById(R.id.etLogin);
+        etPass = v.findViewById(R.id.etPassword);
+        etConfirmPass = v.findViewById(R.id.etConfirmPassword);
+        btnRegStart = v.findViewById(R.id.btnRegStart);
 
         btnRegStart.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,8 +36,8 @@ public class DialogResultAnswer extends DialogFragment {
         getDialog().setTitle(getResources().getString(R.string.app_name));
         View view = inflater.inflate(R.layout.dialog_result_answer, container);
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.vPager);
-        LinearLayout lMark = (LinearLayout) view.findViewById(R.id.lMark);
+        ViewPager viewPager = view.findViewById(R.id.vPager);
+        LinearLayout lMark = view.findViewById(R.id.lMark);
 
         // With no results set, no adapter or listener is attached, and the view stays empty.
         if (arrayResultQuestion == null) return view;

@@ -51,8 +51,8 @@ public class DialogWarningExitTest extends DialogFragment {
 
                 // Both deletes use testManager.getIdSession(): the session row by id, and the
                 // history rows by their session column.
-                workDB.deleteData("DELETE FROM session WHERE id = \'" + testManager.getIdSession() + "'");
-                workDB.deleteData("DELETE FROM history WHERE session = \'" + testManager.getIdSession() + "'");
+                workDB.deleteData("DELETE FROM session WHERE id = '" + testManager.getIdSession() + "'");
+                workDB.deleteData("DELETE FROM history WHERE session = '" + testManager.getIdSession() + "'");
                 // processClose runs after both deletes, so the closing code never sees the
                 // abandoned session.
                 closer.processClose();

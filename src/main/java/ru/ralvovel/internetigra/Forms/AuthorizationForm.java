@@ -64,21 +64,21 @@ public class AuthorizationForm extends FragmentActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.authorization_form);
         setRequestedOrientation(ParamWorkApplication.APP_ORIENTATION);
-        layout = (LinearLayout) findViewById(R.id.llProgress);
+        layout = findViewById(R.id.llProgress);
 
         formAuthClose = new AuthRegController();
         apiApp = new ApiApp();
 
 
-        webView = (WebView) findViewById(R.id.socialNetAuth);
-        btnRegistration = (Button) findViewById(R.id.fBtnReg);
-        btnAuth = (Button) findViewById(R.id.btnAuth);
-        etLogin = (EditText) findViewById(R.id.etLogin);
-        etPass = (EditText) findViewById(R.id.etPassword);
-        tvResponsePass = (TextView) findViewById(R.id.responsePass);
+        webView = findViewById(R.id.socialNetAuth);
+        btnRegistration = findViewById(R.id.fBtnReg);
+        btnAuth = findViewById(R.id.btnAuth);
+        etLogin = findViewById(R.id.etLogin);
+        etPass = findViewById(R.id.etPassword);
+        tvResponsePass = findViewById(R.id.responsePass);
 
-        Button btnNotAuth = (Button) findViewById(R.id.fBtnNotAuth);
-        ImageView btnVkAuth = (ImageView) findViewById(R.id.btnVKAuth);
+        Button btnNotAuth = findViewById(R.id.fBtnNotAuth);
+        ImageView btnVkAuth = findViewById(R.id.btnVKAuth);
 
 
         btnNotAuth.setOnClickListener(new View.OnClickListener()

@@ -25,8 +25,8 @@ public class FormAbout extends FragmentActivity
         setContentView(R.layout.form_about);
 
 
-        WebView tvAboutText = (WebView) findViewById(R.id.tvAbout);
-        RelativeLayout containerAbout = (RelativeLayout) findViewById(R.id.containerTextAbout);
+        WebView tvAboutText = findViewById(R.id.tvAbout);
+        RelativeLayout containerAbout = findViewById(R.id.containerTextAbout);
         containerAbout.setVisibility(View.INVISIBLE);
         String html = "<p><b>"+getResources().getString(R.string.about_text_path1) +
                 "</b>"+getResources().getString(R.string.about_text_path2)+"</p>"+

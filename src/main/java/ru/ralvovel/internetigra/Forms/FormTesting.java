@@ -92,12 +92,12 @@ public class FormTesting extends FragmentActivity {
         setContentView(R.layout.test);
         setRequestedOrientation(ParamWorkApplication.APP_ORIENTATION);
 
-        containerForTextQuestion = (LinearLayout) findViewById(R.id.containerForTextQues);
-        frameLayout = (FrameLayout) findViewById(R.id.frameFragment);
-        tvNameTest = (TextView) findViewById(R.id.tvNameTest);
-        tvProcess = (TextView) findViewById(R.id.tvProcess);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        scrollView= (ScrollView) findViewById(R.id.scrollView);
+        containerForTextQuestion = findViewById(R.id.containerForTextQues);
+        frameLayout = findViewById(R.id.frameFragment);
+        tvNameTest = findViewById(R.id.tvNameTest);
+        tvProcess = findViewById(R.id.tvProcess);
+        ivBack = findViewById(R.id.ivBack);
+        scrollView= findViewById(R.id.scrollView);
 
         // Created before the early return below, so the field is never null once onCreate has
         // passed this line.
@@ -122,8 +122,8 @@ public class FormTesting extends FragmentActivity {
         }
         testManager.setSelectorItem(selectorItem);
 
-        ivNextQuestion = (TextView)findViewById(R.id.ivNextQuestion);
-        ivLastQuestion = (TextView)findViewById(R.id.ivLastQuestion);
+        ivNextQuestion = findViewById(R.id.ivNextQuestion);
+        ivLastQuestion = findViewById(R.id.ivLastQuestion);
 
         ivNextQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -367,12 +367,11 @@ public class FormTesting extends FragmentActivity {
                     }
                 }
                 if (fragment != null) {
-                    FragmentManager fragmentManager1 = getSupportFragmentManager();
                     // The previous fragment is hidden, not removed, so only the new one is
                     // visible. Going back later finds the old one by its tag.
-                    if(fragmentManager1.findFragmentByTag(String.valueOf(lastQues)) != null)
-                        fragmentManager1.beginTransaction().hide(fragmentManager1.findFragmentByTag(String.valueOf(lastQues))).commit();
-                    fragmentManager1.beginTransaction().add(R.id.frameFragment, fragment, String.valueOf(idQuestion)).commit();
+                    if(fragmentManager.findFragmentByTag(String.valueOf(lastQues)) != null)
+                        fragmentManager.beginTransaction().hide(fragmentManager.findFragmentByTag(String.valueOf(lastQues))).commit();
+                    fragmentManager.beginTransaction().add(R.id.frameFragment, fragment, String.valueOf(idQuestion)).commit();
                     fragments.put(idQuestion, fragment);
                 } else {
                     Log.e(getClass().getName(), "Error. Fragment is not created");

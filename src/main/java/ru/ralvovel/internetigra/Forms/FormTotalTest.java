@@ -33,7 +33,7 @@ public class FormTotalTest extends FragmentActivity {
         // Runs after setContentView, because the frameStat container must already exist.
         selectItemDrawerPanel(1);
 
-        btnGoToCheckTest = (Button) findViewById(R.id.btnGoToCheckTest);
+        btnGoToCheckTest = findViewById(R.id.btnGoToCheckTest);
         btnGoToCheckTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,19 +79,19 @@ public class Main extends FragmentActivity implements View.OnClickListener {
         //Задаю ориентацию экрану исходя из репозитария
         setRequestedOrientation(ParamWorkApplication.APP_ORIENTATION);
 
-        lProgress = (FrameLayout) findViewById(R.id.layoutProgress);
-        titleForm = (TextView) findViewById(R.id.titleForm);
+        lProgress = findViewById(R.id.layoutProgress);
+        titleForm = findViewById(R.id.titleForm);
 
-        tvUser = (TextView) findViewById(R.id.type_auth);
-        itemExit = (TextView) findViewById(R.id.itemExitAccount);
-        ivMenuShow = (ImageView) findViewById(R.id.ivMenuShow);
-        ibtnReload = (ImageButton) findViewById(R.id.imageButton);
+        tvUser = findViewById(R.id.type_auth);
+        itemExit = findViewById(R.id.itemExitAccount);
+        ivMenuShow = findViewById(R.id.ivMenuShow);
+        ibtnReload = findViewById(R.id.imageButton);
 
-        progressLoadContent = (ProgressBar) findViewById(R.id.progressBarLoadContent);
+        progressLoadContent = findViewById(R.id.progressBarLoadContent);
 
         testManager = TestManager.getInstance();
 
-        llChildMenuUser = (LinearLayout) findViewById(R.id.llChildMenuUser);
+        llChildMenuUser = findViewById(R.id.llChildMenuUser);
 
         pasteNameUserInLabel();
         init();
@@ -170,9 +170,9 @@ public class Main extends FragmentActivity implements View.OnClickListener {
     }
 
     private void init() {
-        LinearLayout popupLayout = (LinearLayout) findViewById(R.id.panelDismiss);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        LinearLayout popupLayout = findViewById(R.id.panelDismiss);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
         adapterTestArray = new AdapterItemDrawer(getBaseContext(), getResources().getStringArray(R.array.navigation));
         mDrawerList.setAdapter(adapterTestArray);
 

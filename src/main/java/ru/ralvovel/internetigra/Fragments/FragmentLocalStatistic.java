@@ -1,5 +1,6 @@
 package ru.ralvovel.internetigra.Fragments;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class FragmentLocalStatistic extends Fragment {
     private void fillFlagCorrectAnswer() {
         Test test = testManager.getActiveTest();
 
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().getBaseContext().LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lparam.setMargins(4, 4, 4, 4);
 

@@ -195,7 +195,6 @@ public class FragmentTestFiveType extends Fragment implements ManagerTesting {
 
     private void addAnswerToColumn(final Answer answer, LinearLayout layout, final View itemView, final String layoutDescription) {
         final CustomLinearLayout contAnswer = itemView.findViewById(R.id.contAnswer);
-        final LinearLayout finalContainerAns = contAnswer;
         contAnswer.setVisibility(View.INVISIBLE);
 
         if (answer.getNamePic() != null) {
@@ -275,10 +274,10 @@ public class FragmentTestFiveType extends Fragment implements ManagerTesting {
 
                     idAnswer = answer.getIdAnswer();
 
-                    answers.selectAnswer(finalContainerAns, getActivity().getBaseContext(), numCouple);
+                    answers.selectAnswer(contAnswer, getActivity().getBaseContext(), numCouple);
 
                     selectedView.put(numCouple, new ArrayList<LinearLayout>());
-                    selectedView.get(numCouple).add(finalContainerAns);
+                    selectedView.get(numCouple).add(contAnswer);
                     lastCheckedId = numCouple;
 
                     textSelectedAnswer.add(answer.getTextAnswer());
@@ -305,9 +304,9 @@ public class FragmentTestFiveType extends Fragment implements ManagerTesting {
                     }
 
                     //Выделяем совпадение цветом
-                    answers.selectAnswer(finalContainerAns, getActivity().getBaseContext(), numCouple);
+                    answers.selectAnswer(contAnswer, getActivity().getBaseContext(), numCouple);
 
-                    selectedView.get(numCouple).add(finalContainerAns);
+                    selectedView.get(numCouple).add(contAnswer);
 
                     String tAnswer = textSelectedAnswer.get(numCouple) + " - " + answer.getTextAnswer();
 

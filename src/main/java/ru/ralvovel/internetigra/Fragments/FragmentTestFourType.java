@@ -69,7 +69,7 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
         // A new view is empty, so the next resume builds the question again.
         fragmentCreated = false;
         View view = inflater.inflate(R.layout.fragment_test_type_4,container, false);
-        layout = (LinearLayout)view.findViewById(R.id.contQuestion);
+        layout = view.findViewById(R.id.contQuestion);
 
         return view;
     }
@@ -194,7 +194,7 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
             k++;
 
             View view = inflater.inflate(R.layout.cont_test_type_4, layout, false);
-            View tv = view.findViewById(R.id.tvRadioText);
+            TextView tv = view.findViewById(R.id.tvRadioText);
             View group = view.findViewById(R.id.contAnswer);
 
             layout.addView(view);
@@ -207,7 +207,7 @@ public class FragmentTestFourType extends Fragment implements ManagerTesting {
 
             // The dialog lists only this group's texts and reports the pick back with group index
             // indexGroup through SelectAnswer.checkItem.
-            final DialogQuestionTypeFour dialog = new DialogQuestionTypeFour(getActivity().getBaseContext(), pair.getValue(), (TextView) tv, indexGroup, new SelectAnswer());
+            final DialogQuestionTypeFour dialog = new DialogQuestionTypeFour(getActivity().getBaseContext(), pair.getValue(), tv, indexGroup, new SelectAnswer());
             group.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -66,7 +66,7 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
         // A new view is empty, so the next resume builds the question again.
         fragmentCreated = false;
         View view = inflater.inflate(R.layout.fragment_test_type_1,container, false);
-        layout = (LinearLayout)view.findViewById(R.id.contQuestion);
+        layout = view.findViewById(R.id.contQuestion);
 
         return view;
     }
@@ -131,9 +131,7 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
         for(int i = 0; i < question.getArrayNameAnswer().length; i++)
         {
             View view = inflater.inflate(R.layout.cont_test_type_1, layout, false);
-            LinearLayout contAnswer = (LinearLayout) view.findViewById(R.id.contAnswer);
-
-            final LinearLayout finalContainerAns = contAnswer;
+            LinearLayout contAnswer = view.findViewById(R.id.contAnswer);
 
             Answer answer = question.getAnswers().get(i);
 
@@ -151,12 +149,12 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
                     if(answer.getPositionPicture() > 0)
                     {
                         TextView tv = createTextView(s);
-                        finalContainerAns.addView(tv);
+                        contAnswer.addView(tv);
 
                         if(!addImage) {
                             addImage = true;
                             ImageView img = createImageView(question.getAnswers().get(i).getNameFilePic());
-                            finalContainerAns.addView(img);
+                            contAnswer.addView(img);
                         }
                     }
                     else
@@ -164,18 +162,18 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
                         if(!addImage) {
                             addImage = true;
                             ImageView img = createImageView(question.getAnswers().get(i).getNameFilePic());
-                            finalContainerAns.addView(img);
+                            contAnswer.addView(img);
                         }
 
                         TextView tv = createTextView(s);
-                        finalContainerAns.addView(tv);
+                        contAnswer.addView(tv);
                     }
                 }
             }
             else
             {
                 TextView tvAnsOne = createTextView(answer.getTextAnswer());
-                finalContainerAns.addView(tvAnsOne);
+                contAnswer.addView(tvAnsOne);
             }
 
             layout.addView(view);
@@ -215,8 +213,8 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
                         selectAnswer = -1;
                     else {
                         selectAnswer = j;
-                        viewAnswer.add(finalContainerAns);
-                        answers.selectAnswer(finalContainerAns, getActivity().getBaseContext(), -1);
+                        viewAnswer.add(contAnswer);
+                        answers.selectAnswer(contAnswer, getActivity().getBaseContext(), -1);
                     }
                 }
             });
@@ -237,8 +235,6 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
         Bitmap bitmap = BitmapFactory.decodeFile(URL_STATIC + path);
         // A file that is missing or can't be decoded leaves the view without an image.
         if(bitmap == null) return img;
-        bitmap.getHeight();
-        bitmap.getHeight();
         img.setImageBitmap(bitmap);
         return img;
     }

@@ -73,8 +73,8 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 		fragmentCreated = false;
 		View view = inflater.inflate(R.layout.fragment_test_type_3, container, false);
 
-		pager = (ViewPager)view.findViewById(R.id.vPager);
-		layout = (LinearLayout) view.findViewById(R.id.lMark);
+		pager = view.findViewById(R.id.vPager);
+		layout = view.findViewById(R.id.lMark);
 
 		return view;
 	}
@@ -153,7 +153,7 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 			// because it becomes a pager page.
 			View v = li.inflate(R.layout.cont_test_type_1, layout, false);
 			// получаем контейнер куда будем класть элемент ответа
-			containerAnswer = (LinearLayout)v.findViewById(R.id.contAnswer);
+			containerAnswer = v.findViewById(R.id.contAnswer);
 			containerAnswer.removeAllViews();
 			final LinearLayout finalContainerAns = containerAnswer; // тот же контейнер для обработчика нажатия
 
@@ -262,9 +262,6 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 				nameFilePic);
 		// A file that is missing or can't be decoded leaves the view without an image.
 		if (bitmap == null) return imageView;
-
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
 
 		imageView.setImageBitmap(bitmap);
 

@@ -58,9 +58,7 @@ public class FragmentTestTwoType extends Fragment implements ManagerTesting {
 		// назначаем наш внешний вид типа вопроса из которого будет состоять фрагмент
 		View view = inflater.inflate(R.layout.fragment_test_type_2, container, false);
 		// привязываем контейнер вариантов ответа к переменной
-		layout = (LinearLayout) view.findViewById(R.id.contQuestion);
-
-		LinearLayout contNav = (LinearLayout)getActivity().findViewById(R.id.containerNavigatorQuestion);
+		layout = view.findViewById(R.id.contQuestion);
 
 		return view;
 	}
@@ -190,7 +188,7 @@ public class FragmentTestTwoType extends Fragment implements ManagerTesting {
 			// The answer layout is given as parent only for layout params. It is added explicitly
 			// just below.
 			View v = li.inflate(R.layout.cont_test_type_1, layout, false);
-			containerAnswer = (LinearLayout)v.findViewById(R.id.contAnswer);
+			containerAnswer = v.findViewById(R.id.contAnswer);
 			final LinearLayout finalContainerAns = containerAnswer; // тот же контейнер для обработчика нажатия
 
 			Answer answer = question.getAnswers().get(i);
