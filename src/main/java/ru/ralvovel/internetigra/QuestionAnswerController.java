@@ -64,7 +64,7 @@ public class QuestionAnswerController {
     /**
      * Mirror of selectAnswer: black, normal text and the unselected background.
      */
-    public void diSelectAnswer(LinearLayout linearLayout, Context context) {
+    public void deselectAnswer(LinearLayout linearLayout, Context context) {
         for (int j = 0; j < linearLayout.getChildCount(); j++) {
             try {
                 TextView tw = (TextView) linearLayout.getChildAt(j);

@@ -50,7 +50,7 @@ public class AdapterItemDrawer extends ArrayAdapter<String> {
 
         // Position 1 (random test) is never highlighted or cleared.
         if (idOldItemSelectColor == position && position != 1){
-            diSelectItem(itemView, name, icon);
+            deselectItem(itemView, name, icon);
         }
 
         if (position == idItemSelectColor  && position != 1){
@@ -93,7 +93,7 @@ public class AdapterItemDrawer extends ArrayAdapter<String> {
         icon.setColorFilter(context.getResources().getColor(R.color.white));
     }
 
-    private void diSelectItem(View itemView, TextView name, ImageView icon){
+    private void deselectItem(View itemView, TextView name, ImageView icon){
         itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
         name.setBackgroundColor(context.getResources().getColor(android.R.color.white));
         name.setTextColor(context.getResources().getColor(R.color.black));

@@ -252,7 +252,7 @@ public class FragmentTestFiveType extends Fragment implements ManagerTesting {
                     if (selectedView.get(lastCheckedId).contains(v)) {
                         for (HashMap.Entry<Integer, ArrayList<LinearLayout>> entry : selectedView.entrySet()) {
                             for (LinearLayout cl : entry.getValue()) {
-                                answers.diSelectAnswer(cl, getActivity().getBaseContext());
+                                answers.deselectAnswer(cl, getActivity().getBaseContext());
                             }
                         }
 

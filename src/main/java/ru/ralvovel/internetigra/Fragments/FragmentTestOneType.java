@@ -201,7 +201,7 @@ public class FragmentTestOneType extends Fragment implements ManagerTesting {
                     {
                         for(LinearLayout v : viewAnswer)
                         {
-                            answers.diSelectAnswer(v, getActivity().getBaseContext());
+                            answers.deselectAnswer(v, getActivity().getBaseContext());
                         }
 
                         viewAnswer.clear();

@@ -217,7 +217,7 @@ public class FragmentTestThreeType extends Fragment implements ManagerTesting{
 						// All highlights are cleared before anything else, so at most one answer
 						// ever stays highlighted.
 						for (LinearLayout container : viewAnswer)
-							answerController.diSelectAnswer(container, getActivity().getBaseContext());
+							answerController.deselectAnswer(container, getActivity().getBaseContext());
 
 						viewAnswer.clear();
 					}

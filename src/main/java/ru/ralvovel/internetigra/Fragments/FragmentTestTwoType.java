@@ -239,7 +239,7 @@ public class FragmentTestTwoType extends Fragment implements ManagerTesting {
 				public void onClick(View v) {
 					// анимация нажатого ответа
 					if (viewAnswer.containsKey(index)) {
-						answers.diSelectAnswer(finalContainerAns, getActivity().getBaseContext()); // метод снятие выделения
+						answers.deselectAnswer(finalContainerAns, getActivity().getBaseContext()); // метод снятие выделения
 						viewAnswer.remove(index);
 						selectAnswer.remove(index);
 					} else {
