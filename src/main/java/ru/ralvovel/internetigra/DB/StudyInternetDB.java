@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class StudyInternetDB extends SQLiteOpenHelper {
     // A bare name keeps the file in the app's private databases folder.
-    private static final String DATABASE_NAME = "study_internet.db";
+    public static final String DATABASE_NAME = "study_internet.db";
 
     public static final String T_SETTING = "setting";
     public static final String F_ID = "_id";

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 
+import ru.ralvovel.internetigra.DB.StudyInternetDB;
 import ru.ralvovel.internetigra.DB.WorkDB;
 import ru.ralvovel.internetigra.DataForTest.ApiApp;
 import ru.ralvovel.internetigra.DataForTest.StudyNotification;
@@ -331,7 +332,7 @@ public class StartForm extends FragmentActivity {
             Log.e("Error DB. ", "File DB incorrect "+sqlE);
             workDB.disconnectDataBase();
 
-            File fileDB = getDatabasePath("study_internet.db");
+            File fileDB = getDatabasePath(StudyInternetDB.DATABASE_NAME);
             // A failed delete is ignored and the code reconnects anyway.
             if(fileDB.delete()){
                 System.out.print("File database deleted");
